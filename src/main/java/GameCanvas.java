@@ -3266,7 +3266,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     /**
      * Shots first collide with destructible type-9 bullets (32 x 16 box), then with on-screen
      * enemies. The first hit consumes the whole slot, except hero 72's power-3 shots. Type 12 in
-     * phase 8 or later and type 11 in state 5 take no damage but still stop the shot.
+     * frame id 8 or later and type 11 in state 5 take no damage but still stop the shot.
      */
     public final void checkAttackHits()
     {
@@ -3300,7 +3300,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         Enemy enemy = (Enemy)sprites.elementAt(l);
                         if(!overlaps(playerAttacks[i][j][0], playerAttacks[i][j][1], playerAttacks[i][j][6], playerAttacks[i][j][7], enemy, 0) || !isOnScreen(enemy))
                             continue;
-                        if(!(enemy.type == 12 && enemy.phase >= 8) && !(enemy.type == 11 && enemy.state == 5))
+                        if(!(enemy.type == 12 && enemy.animIndex >= 8) && !(enemy.type == 11 && enemy.state == 5))
                         {
                             if(heroId == 72 && powerLevel == 3)
                             {
@@ -3406,7 +3406,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             for(int k = 0; k < sprites.size(); k++)
             {
                 Enemy enemy1 = (Enemy)sprites.elementAt(k);
-                if(!player.hitsBox(enemy1))
+                if(!player.collidesWith(enemy1))
                     continue;
                 if(enemy1.level == 7 || enemy1.level == 8 || enemy1.level == 9 || enemy1.level == 10 || enemy1.level == 11 || enemy1.level == 12)
                 {

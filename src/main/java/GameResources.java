@@ -32,8 +32,9 @@ public final class GameResources {
 
 	public static final DataInputStream openResource(String fileName)
 	{
-		// Any class works here; the paths used start with "/" so they resolve from the jar root.
-		Class clazz = "a".getClass();
+		// The project's own class, so the lookup runs through the loader that holds the jar; the
+		// paths used start with "/" so they resolve from the jar root.
+		Class clazz = GameResources.class;
 		InputStream inputStream = clazz.getResourceAsStream(fileName);
 		DataInputStream dataInputStream = new DataInputStream(inputStream);
 		return dataInputStream;
