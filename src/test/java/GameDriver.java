@@ -1,0 +1,103 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Display;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts the real MIDlet once per JVM in MicroEmulator's Headless host and drives its canvas
+ * through keyPressed/keyReleased, waiting on the canvas' own frame counter tick.
+ */
+final class GameDriver {
+    static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, SELECT = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+
+    static GameCanvas canvas;
+
+    static GameCanvas start() {
+        if (canvas == null) {
+            Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "GMIDlet"});
+            // The host sets the canvas current on its own event thread.
+            for (int i = 0; i < 2000 && canvas == null; i++) {
+                sleep();
+                canvas = (GameCanvas) Display.getDisplay(GMIDlet.instance).getCurrent();
+            }
+        }
+        return canvas;
+    }
+
+    /** The screen mode, screenModes[0], which aliases GameResources.byteBuffer. */
+    static int screen() {
+        return GameResources.byteBuffer[0];
+    }
+
+    /** Waits until the game loop has run n more frames. */
+    static void frames(int n) {
+        long end = canvas.tick + n;
+        long deadline = System.currentTimeMillis() + 10000L + n * 1000L;
+        while (canvas.tick < end) {
+            if (System.currentTimeMillis() > deadline)
+                fail("the game loop stopped at tick " + canvas.tick);
+            sleep();
+        }
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(5);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Waits, frame by frame, for the screen mode; fails after maxFrames. */
+    static void untilScreen(int mode, int maxFrames) {
+        for (int i = 0; i < maxFrames && screen() != mode; i++)
+            frames(1);
+        assertEquals("screen mode", mode, screen());
+    }
+
+    static void hold(int key, int n) {
+        canvas.keyPressed(key);
+        frames(n);
+        canvas.keyReleased(key);
+        frames(1);
+    }
+
+    static void press(int key) {
+        hold(key, 2);
+    }
+
+    /** From start-up to the main menu, answering the music prompt. */
+    static void toMainMenu(boolean music) {
+        start();
+        untilScreen(26, 200);
+        press(music ? RIGHT_SOFT : LEFT_SOFT);
+        untilScreen(2, 5);
+        press(SELECT);
+        untilScreen(5, 5);
+    }
+
+    /** Moves the main-menu cursor down to item (50..55). */
+    static void menuCursorTo(int item) {
+        for (int i = 0; i < 6 && (Byte) field("menuCursor") != item; i++)
+            press(DOWN);
+    }
+
+    static void openMenuItem(int item) {
+        menuCursorTo(item);
+        press(SELECT);
+    }
+
+    static Object field(String name) {
+        try {
+            Field field = GameCanvas.class.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(canvas);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
