@@ -6,6 +6,7 @@ import java.lang.reflect.Field;
 import javax.microedition.lcdui.Display;
 
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
 
 /**
  * Starts the real MIDlet once per JVM in MicroEmulator's Headless host and drives its canvas
@@ -89,6 +90,34 @@ final class GameDriver {
     static void openMenuItem(int item) {
         menuCursorTo(item);
         press(SELECT);
+    }
+
+    /** From the main menu: hero select, key pressed times, select, loading, then level 1. */
+    static void newGame(int key, int times) {
+        openMenuItem(50);
+        untilScreen(4, 3);
+        for (int i = 0; i < times; i++)
+            press(key);
+        press(SELECT);
+        untilScreen(3, 3);
+        untilScreen(6, 40);
+    }
+
+    /** Through the pause menu's 返回菜单 back to the main menu. */
+    static void leaveGame() {
+        press(LEFT_SOFT);
+        untilScreen(10, 3);
+        for (int i = 0; i < 3; i++)
+            press(DOWN);
+        press(SELECT);
+        untilScreen(5, 3);
+    }
+
+    /** RGB of a pixel on the phone's screen, as last painted. */
+    static int pixel(int x, int y) {
+        int[] rgb = new int[1];
+        DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage().getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xffffff;
     }
 
     static Object field(String name) {
