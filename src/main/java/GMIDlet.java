@@ -10,9 +10,7 @@ public class GMIDlet extends MIDlet {
 		// Set before the canvas is built so instance is non-null from construction on; quit()
 		// depends on it.
 		instance = this;
-		GameCanvas gamecanvas = new GameCanvas();
-
-		gamecanvas.setFullScreenMode(true);
+		new GameCanvas();
 	}
 
 	public final void startApp() {

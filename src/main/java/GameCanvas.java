@@ -140,6 +140,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // Screen 1 lays out the HUD on the first frame and then starts the splash chain.
         screenModes[ 0 ] = 1;
         tick = 0L;
+        // Full screen before the loop can start, since screen 1 caches the size it finds.
+        setFullScreenMode( true );
         Display.getDisplay( GMIDlet.instance ).setCurrent( this );
         ( new Thread( this ) ).start();
     }

@@ -19,6 +19,7 @@ public class StartupTest {
         }
         assertEquals(List.of(30, 32, 31, 25), seen.subList(seen.indexOf(30), seen.size()));
         assertEquals(26, GameDriver.screen());
+        assertEquals("screen 1 cached the full-screen height", 220, GameResources.intParams[5]);
 
         GameDriver.press(GameDriver.RIGHT_SOFT);
         GameDriver.untilScreen(2, 5);
