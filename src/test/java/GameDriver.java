@@ -113,6 +113,54 @@ final class GameDriver {
         untilScreen(5, 3);
     }
 
+    /** Pauses play, runs change while nothing moves, and resumes. */
+    static void whilePaused(Runnable change) {
+        press(RIGHT_SOFT);
+        untilScreen(7, 3);
+        change.run();
+        press(RIGHT_SOFT);
+        untilScreen(6, 3);
+    }
+
+    /** Makes wave index the next to come, and clears the field through the game's own deaths. */
+    static void skipToWave(int index) {
+        whilePaused(() -> {
+            GameCanvas.waveIndex = index;
+            for (Object sprite : GameCanvas.sprites)
+                ((Enemy) sprite).energy = 0;
+        });
+    }
+
+    /** The first sprite of type, waiting for it up to maxFrames. */
+    static Enemy awaitSprite(int type, int maxFrames) {
+        for (int i = 0; i <= maxFrames; i++) {
+            for (Object sprite : GameCanvas.sprites.toArray())
+                if (((Enemy) sprite).type == type)
+                    return (Enemy) sprite;
+            frames(1);
+        }
+        fail("no sprite of type " + type);
+        return null;
+    }
+
+    static void untilSpecialEnds() {
+        for (int i = 0; i < 100 && GameCanvas.specialState != 0; i++)
+            frames(1);
+        assertEquals("skill still running", 0, GameCanvas.specialState);
+    }
+
+    static final int[] BOSS_TYPES = {10, 12, 11};
+
+    /** Brings the level's boss and kills it; the game's own loop then moves on to the next level. */
+    static void clearLevel() {
+        int level = GameCanvas.level;
+        skipToWave(GameCanvas.waves.length);
+        awaitSprite(BOSS_TYPES[level - 1], 100).energy = 0;
+        untilScreen(13, 100);
+        untilScreen(14, 100);
+        untilScreen(level < 3 ? 6 : 5, 40);
+    }
+
     /** RGB of a pixel on the phone's screen, as last painted. */
     static int pixel(int x, int y) {
         int[] rgb = new int[1];
