@@ -1,34 +1,18 @@
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
 public class DefeatTest {
-    private static int[] stored() throws Exception {
-        RecordStore store = RecordStore.openRecordStore("fsb", true);
-        int[] scores = new int[5];
-        for (int id = 1; id <= 5; id++) {
-            byte[] b = store.getRecord(id);
-            scores[id - 1] = (b[0] & 0xff) << 24 | (b[1] & 0xff) << 16 | (b[2] & 0xff) << 8 | b[3] & 0xff;
-        }
-        store.closeRecordStore();
-        return scores;
-    }
-
     @Test
     public void noEnergyFallsClosesTheBarsAndKeepsTheScore() throws Exception {
         GameDriver.toMainMenu(false);
+        // the ranking creates the store's five records
         GameDriver.openMenuItem(52);
         GameDriver.untilScreen(11, 3);
         GameDriver.press(GameDriver.LEFT_SOFT);
         GameDriver.untilScreen(5, 3);
-        RecordStore store = RecordStore.openRecordStore("fsb", false);
-        for (int id = 1; id <= 5; id++)
-            store.setRecord(id, new byte[] {0, 0, 0, (byte) (60 - 10 * id)}, 0, 4);
-        store.closeRecordStore();
+        GameDriver.storeScores(50, 40, 30, 20, 10);
 
         GameDriver.newGame(GameDriver.DOWN, 0);
         for (int i = 0; i < 200 && (Integer) GameDriver.field("score") < 30; i++)
@@ -58,7 +42,7 @@ public class DefeatTest {
         GameDriver.untilScreen(5, 3);
 
         int[] expected = {50, 40, score, 30, 20};
-        assertArrayEquals(expected, stored());
+        assertArrayEquals(expected, GameDriver.storedScores());
         GameDriver.openMenuItem(52);
         GameDriver.untilScreen(11, 3);
         assertArrayEquals(expected, (int[]) GameDriver.field("highScores"));

@@ -1,9 +1,12 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Display;
+import javax.microedition.rms.RecordStore;
 
 import org.microemu.app.Headless;
 import org.microemu.device.DeviceFactory;
@@ -14,6 +17,8 @@ import org.microemu.device.DeviceFactory;
  */
 final class GameDriver {
     static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, SELECT = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+    /** The boss sprite type of levels 1, 2 and 3. */
+    static final int[] BOSS_TYPES = {10, 12, 11};
 
     static GameCanvas canvas;
 
@@ -81,9 +86,13 @@ final class GameDriver {
         untilScreen(5, 5);
     }
 
+    static int menuCursor() {
+        return (Byte) field("menuCursor");
+    }
+
     /** Moves the main-menu cursor down to item (50..55). */
     static void menuCursorTo(int item) {
-        for (int i = 0; i < 6 && (Byte) field("menuCursor") != item; i++)
+        for (int i = 0; i < 6 && menuCursor() != item; i++)
             press(DOWN);
     }
 
@@ -143,14 +152,6 @@ final class GameDriver {
         return null;
     }
 
-    static void untilSpecialEnds() {
-        for (int i = 0; i < 100 && GameCanvas.specialState != 0; i++)
-            frames(1);
-        assertEquals("skill still running", 0, GameCanvas.specialState);
-    }
-
-    static final int[] BOSS_TYPES = {10, 12, 11};
-
     /** Brings the level's boss and kills it; the game's own loop then moves on to the next level. */
     static void clearLevel() {
         int level = GameCanvas.level;
@@ -166,6 +167,25 @@ final class GameDriver {
         int[] rgb = new int[1];
         DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage().getRGB(rgb, 0, 1, x, y, 1, 1);
         return rgb[0] & 0xffffff;
+    }
+
+    /** The five scores kept in record store "fsb", records 1..5, one int each. */
+    static int[] storedScores() throws Exception {
+        RecordStore store = RecordStore.openRecordStore("fsb", true);
+        int[] scores = new int[5];
+        for (int id = 1; id <= 5; id++)
+            scores[id - 1] = new DataInputStream(new ByteArrayInputStream(store.getRecord(id))).readInt();
+        store.closeRecordStore();
+        return scores;
+    }
+
+    static void storeScores(int... scores) throws Exception {
+        RecordStore store = RecordStore.openRecordStore("fsb", false);
+        for (int id = 1; id <= 5; id++) {
+            int s = scores[id - 1];
+            store.setRecord(id, new byte[] {(byte) (s >> 24), (byte) (s >> 16), (byte) (s >> 8), (byte) s}, 0, 4);
+        }
+        store.closeRecordStore();
     }
 
     static Object field(String name) {

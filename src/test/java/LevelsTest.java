@@ -8,7 +8,6 @@ import java.util.HashSet;
 import java.util.Set;
 
 import javax.microedition.media.Player;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -74,10 +73,7 @@ public class LevelsTest {
         GameDriver.untilScreen(5, 40);
         int score = (Integer) GameDriver.field("score");
         assertTrue(score >= 3000 + 5000 + 4000);
-        RecordStore store = RecordStore.openRecordStore("fsb", true);
-        byte[] first = store.getRecord(1);
-        store.closeRecordStore();
-        assertEquals("the score is kept", score, (first[0] & 0xff) << 24 | (first[1] & 0xff) << 16 | (first[2] & 0xff) << 8 | first[3] & 0xff);
+        assertEquals("the score is kept", score, GameDriver.storedScores()[0]);
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import javax.microedition.media.Player;
-import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -18,15 +17,11 @@ public class MainMenuTest {
         assertNull(GameDriver.canvas.music);
     }
 
-    private static int cursor() {
-        return (Byte) GameDriver.field("menuCursor");
-    }
-
     @Test
     public void upAndDownWrapAndSelectOpensTheItem() {
         GameDriver.menuCursorTo(50);
         GameDriver.press(GameDriver.UP);
-        assertEquals(55, cursor());
+        assertEquals(55, GameDriver.menuCursor());
         GameDriver.press(GameDriver.UP);
         GameDriver.press(GameDriver.SELECT);
         GameDriver.untilScreen(9, 3);
@@ -34,7 +29,7 @@ public class MainMenuTest {
         GameDriver.untilScreen(5, 3);
         for (int i = 0; i < 2; i++)
             GameDriver.press(GameDriver.DOWN);
-        assertEquals(50, cursor());
+        assertEquals(50, GameDriver.menuCursor());
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.SELECT);
@@ -46,19 +41,19 @@ public class MainMenuTest {
     @Test
     public void musicSwitchEditMode() {
         GameDriver.openMenuItem(51);
-        assertEquals("off shows 61", 61, cursor());
+        assertEquals("off shows 61", 61, GameDriver.menuCursor());
         GameDriver.press(GameDriver.LEFT);
-        assertEquals(60, cursor());
+        assertEquals(60, GameDriver.menuCursor());
         assertEquals(true, GameDriver.field("musicOn"));
         assertEquals(Player.STARTED, GameDriver.canvas.music.getState());
         GameDriver.press(GameDriver.RIGHT);
-        assertEquals(61, cursor());
+        assertEquals(61, GameDriver.menuCursor());
         assertEquals(false, GameDriver.field("musicOn"));
         assertTrue(GameDriver.canvas.music.getState() != Player.STARTED);
         GameDriver.press(GameDriver.DOWN);
-        assertEquals("down does nothing in edit mode", 61, cursor());
+        assertEquals("down does nothing in edit mode", 61, GameDriver.menuCursor());
         GameDriver.press(GameDriver.SELECT);
-        assertEquals(51, cursor());
+        assertEquals(51, GameDriver.menuCursor());
         assertEquals(5, GameDriver.screen());
     }
 
@@ -95,11 +90,7 @@ public class MainMenuTest {
         GameDriver.press(GameDriver.LEFT_SOFT);
         GameDriver.untilScreen(5, 3);
 
-        RecordStore store = RecordStore.openRecordStore("fsb", false);
-        assertEquals(5, store.getNumRecords());
-        for (int id = 1; id <= 5; id++)
-            store.setRecord(id, new byte[] {0, 0, 0, (byte) (60 - 10 * id)}, 0, 4);
-        store.closeRecordStore();
+        GameDriver.storeScores(50, 40, 30, 20, 10);
         GameDriver.openMenuItem(52);
         GameDriver.untilScreen(11, 3);
         assertArrayEquals(new int[] {50, 40, 30, 20, 10}, (int[]) GameDriver.field("highScores"));

@@ -14,15 +14,11 @@ public class PauseTest {
         GameDriver.toMainMenu(false);
     }
 
-    private static int cursor() {
-        return (Byte) GameDriver.field("menuCursor");
-    }
-
     /** Pause menu, then down to item (63..67). */
     private static void pauseMenuTo(int item) {
         GameDriver.press(GameDriver.LEFT_SOFT);
         GameDriver.untilScreen(10, 3);
-        for (int i = 0; i < 5 && cursor() != item; i++)
+        for (int i = 0; i < 5 && GameDriver.menuCursor() != item; i++)
             GameDriver.press(GameDriver.DOWN);
     }
 
@@ -32,7 +28,7 @@ public class PauseTest {
         pauseMenuTo(64);
         GameDriver.press(GameDriver.SELECT);
         GameDriver.press(GameDriver.LEFT);
-        assertEquals("music on", 60, cursor());
+        assertEquals("music on", 60, GameDriver.menuCursor());
         GameDriver.press(GameDriver.SELECT);
         GameDriver.press(GameDriver.LEFT_SOFT);
         GameDriver.untilScreen(6, 3);
@@ -64,24 +60,24 @@ public class PauseTest {
         GameDriver.newGame(GameDriver.DOWN, 0);
         GameDriver.press(GameDriver.LEFT_SOFT);
         GameDriver.untilScreen(10, 3);
-        assertEquals(63, cursor());
+        assertEquals(63, GameDriver.menuCursor());
         GameDriver.press(GameDriver.UP);
-        assertEquals(67, cursor());
+        assertEquals(67, GameDriver.menuCursor());
         GameDriver.press(GameDriver.DOWN);
-        assertEquals(63, cursor());
+        assertEquals(63, GameDriver.menuCursor());
         GameDriver.press(GameDriver.SELECT);
         GameDriver.untilScreen(6, 3);
 
         boolean musicOn = (Boolean) GameDriver.field("musicOn");
         pauseMenuTo(64);
         GameDriver.press(GameDriver.SELECT);
-        assertEquals(musicOn ? 60 : 61, cursor());
+        assertEquals(musicOn ? 60 : 61, GameDriver.menuCursor());
         GameDriver.press(musicOn ? GameDriver.RIGHT : GameDriver.LEFT);
         assertEquals(!musicOn, GameDriver.field("musicOn"));
         GameDriver.press(musicOn ? GameDriver.LEFT : GameDriver.RIGHT);
         assertEquals(musicOn, GameDriver.field("musicOn"));
         GameDriver.press(GameDriver.SELECT);
-        assertEquals(64, cursor());
+        assertEquals(64, GameDriver.menuCursor());
 
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.SELECT);

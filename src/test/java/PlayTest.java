@@ -7,7 +7,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Play from the keys, in level 1 of a new game with 姜子牙 unless a test says otherwise. */
+/** Play from the keys, in level 1 of a new game. */
 public class PlayTest {
     private static final int KEY_2 = '2', KEY_4 = '4', KEY_5 = '5', KEY_6 = '6', KEY_8 = '8', POUND = '#', STAR = '*';
 
@@ -19,6 +19,12 @@ public class PlayTest {
     @After
     public void backToMenu() {
         GameDriver.leaveGame();
+    }
+
+    private static void untilSpecialEnds() {
+        for (int i = 0; i < 100 && GameCanvas.specialState != 0; i++)
+            GameDriver.frames(1);
+        assertEquals("skill still running", 0, GameCanvas.specialState);
     }
 
     private static int score() {
@@ -58,7 +64,7 @@ public class PlayTest {
         assertEquals(1, GameCanvas.specialState);
         assertNotNull("the beam", GameCanvas.superShot);
         assertTrue("paid 150", hero.spawnTimer < 600 - 150 + 5 * 4);
-        GameDriver.untilSpecialEnds();
+        untilSpecialEnds();
         GameDriver.hold(POUND, 1);
         assertEquals("600 are not there yet", 0, GameCanvas.specialState);
         assertNull(GameCanvas.bossData);
@@ -66,7 +72,7 @@ public class PlayTest {
         GameDriver.hold(STAR, 1);
         assertEquals(3, GameCanvas.specialState);
         assertEquals("the charge is spent", 0, hero.animTimer);
-        GameDriver.untilSpecialEnds();
+        untilSpecialEnds();
         GameDriver.hold(STAR, 1);
         assertEquals("no charge left", 0, GameCanvas.specialState);
 
