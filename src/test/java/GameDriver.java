@@ -112,12 +112,17 @@ final class GameDriver {
         untilScreen(6, 40);
     }
 
-    /** Through the pause menu's 返回菜单 back to the main menu. */
-    static void leaveGame() {
+    /** From play: the pause menu, then down to item (63..67). */
+    static void pauseMenuTo(int item) {
         press(LEFT_SOFT);
         untilScreen(10, 3);
-        for (int i = 0; i < 3; i++)
+        for (int i = 0; i < 5 && menuCursor() != item; i++)
             press(DOWN);
+    }
+
+    /** Through the pause menu's 返回菜单 back to the main menu. */
+    static void leaveGame() {
+        pauseMenuTo(66);
         press(SELECT);
         untilScreen(5, 3);
     }

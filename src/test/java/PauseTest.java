@@ -14,18 +14,10 @@ public class PauseTest {
         GameDriver.toMainMenu(false);
     }
 
-    /** Pause menu, then down to item (63..67). */
-    private static void pauseMenuTo(int item) {
-        GameDriver.press(GameDriver.LEFT_SOFT);
-        GameDriver.untilScreen(10, 3);
-        for (int i = 0; i < 5 && GameDriver.menuCursor() != item; i++)
-            GameDriver.press(GameDriver.DOWN);
-    }
-
     @Test
     public void rightSoftKeyPausesWithTheMusicAndResumesWhereItStood() {
         GameDriver.newGame(GameDriver.DOWN, 0);
-        pauseMenuTo(64);
+        GameDriver.pauseMenuTo(64);
         GameDriver.press(GameDriver.SELECT);
         GameDriver.press(GameDriver.LEFT);
         assertEquals("music on", 60, GameDriver.menuCursor());
@@ -69,7 +61,7 @@ public class PauseTest {
         GameDriver.untilScreen(6, 3);
 
         boolean musicOn = (Boolean) GameDriver.field("musicOn");
-        pauseMenuTo(64);
+        GameDriver.pauseMenuTo(64);
         GameDriver.press(GameDriver.SELECT);
         assertEquals(musicOn ? 60 : 61, GameDriver.menuCursor());
         GameDriver.press(musicOn ? GameDriver.RIGHT : GameDriver.LEFT);
