@@ -802,12 +802,13 @@ public final class Enemy
                     }
                     default -> {}
                 }
-                // Once runAction has cleared pendingAction, this block runs on every tick. subMode
-                // falls back to 1 and stateTimer to 1, so the roll at the top happens again on the
-                // next tick.
+                // Once runAction has cleared pendingAction, the first tick sets subMode 1 and
+                // stateTimer 1, so the roll at the top happens on the next tick.
                 if (pendingAction == 0) {
-                    subMode = 1;
-                    stateTimer = 1;
+                    if (stateTimer == 0) {
+                        subMode = 1;
+                        stateTimer = 1;
+                    }
                     // Fires only with counter 0, meaning the cooldown is over, and the player
                     // within 16 px vertically.
                     if (counter == 0 && Math.abs(posY - GameCanvas.player.posY) <= 16) {

@@ -1125,6 +1125,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         effects.removeAllElements();
         waveIndex = 0;
         currentWave = 0;
+        enemyCount = 0;
         specialState = 0;
         attackTimer = 0;
         frameCounter = 0;

@@ -11,18 +11,21 @@ public class MidBossTest {
         int wave = 0;
         while (GameCanvas.waves[wave] == null || GameCanvas.waves[wave][0][0] != type)
             wave++;
-        int groups = GameDriver.canvas.enemyCount;
+        assertEquals("no escort group yet this level", 0, GameDriver.canvas.enemyCount);
         GameDriver.skipToWave(wave);
         Enemy boss = GameDriver.awaitSprite(type, 50);
         GameDriver.awaitSprite(1, 50);
-        assertTrue("escort groups", GameDriver.canvas.enemyCount > groups);
-        boolean fired = false;
-        for (int i = 0; i < 600 && !fired; i++) {
+        assertTrue("escort groups", GameDriver.canvas.enemyCount > 0);
+        boolean fired = false, steady = !laser;
+        for (int i = 0; i < 600 && !(fired && steady); i++) {
             GameCanvas.player.energy = 120;
             GameDriver.frames(1);
-            fired = laser ? GameCanvas.laser != null : countBullets(8) >= 8;
+            fired |= laser ? GameCanvas.laser != null : countBullets(8) >= 8;
+            // after its entrance the eyeball keeps each rolled course while stateTimer counts down
+            steady |= boss.sequence == 0 && boss.pendingAction == 0 && boss.stateTimer > 1 && boss.stateTimer < 15;
         }
         assertTrue("it fires", fired);
+        assertTrue("it holds a course between rolls", steady);
         int score = (Integer) GameDriver.field("score");
         boss.energy = 0;
         for (int i = 0; i < 60 && GameCanvas.sprites.contains(boss); i++)
