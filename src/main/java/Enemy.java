@@ -1100,7 +1100,6 @@ public final class Enemy
             case 2 -> {
                 posY -= speedY;
                 if (finished) {
-                    tryRetreat();
                     switch (action) {
                         case 0 -> nextState = 0;
                         case 1 -> nextState = 6;
@@ -1109,6 +1108,7 @@ public final class Enemy
                         default -> {
                         }
                     }
+                    tryRetreat();
                 }
                 chooseActionAlt();
             }

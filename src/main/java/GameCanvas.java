@@ -2182,13 +2182,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 else
                 if(specialEffects[0][0] > 173)
                     specialEffects[0][0] -= 8;
-                if(specialEffects[0][0] > 3 && specialEffects[0][0] < 156)
+                if(specialEffects[0][1] > 3 && specialEffects[0][1] < 156)
                     specialEffects[0][1] += GameResources.randomInt(2) * 8;
                 else
-                if(specialEffects[0][0] < 3)
+                if(specialEffects[0][1] < 3)
                     specialEffects[0][1] += 8;
                 else
-                if(specialEffects[0][0] > 156)
+                if(specialEffects[0][1] > 156)
                     specialEffects[0][1] -= 8;
             } else
             if(attackTimer > 15)
@@ -2589,6 +2589,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             // Enemies more than 50 px past the left edge are dropped, except type 10.
             if (enemy.posX < -50 && enemy.type != 10) {
                 sprites.removeElement(enemy);
+                i--;
             }
         }
 
@@ -3806,7 +3807,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /**
-     * spawnType counts level-2 enemies spawned this level, and its value when one dies picks the
+     * spawnType counts level-2 enemies spawned this game, and its value when one dies picks the
      * drop. 1, 2, 6, 8 and 10 give power (slot 0); 3, 7 and 11 energy (slot 1); 4, 5, 9 and 12 a
      * skill-3 charge (slot 2). Other counts drop nothing. A new drop replaces one still present in
      * the same slot.
@@ -3860,7 +3861,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             if(pickups[i][0] < -10)
             {
                 pickups[i] = null;
-                return;
+                continue;
             }
             if(!overlaps(pickups[i][0], pickups[i][1], 20, 15, player, 0))
                 continue;
@@ -5282,11 +5283,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 break;
 
             case 2: // '\002'
-                playMusic(3, -1);
+                playMusic(1, -1);
                 break;
 
             case 3: // '\003'
-                playMusic(1, -1);
+                playMusic(3, -1);
                 break;
             }
             break;
