@@ -299,13 +299,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         {
         // First frame: caches screen metrics before any screen draws, then starts the splash
         // chain.
-        case 1: // '\001'
+        case 1:
             layoutHud();
             setScreen(30);
             break;
 
         // Title screen: any key opens the main menu.
-        case 2: // '\002'
+        case 2:
             if(hud[0] != 0)
             {
                 setScreen(5);
@@ -316,25 +316,25 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // Loading screen: one step per frame for stateCounter 0..30. Each step loads at most a few
         // resources, so the bar in paintHelp moves steadily; after step 30 the game starts on
         // screen 6.
-        case 3: // '\003'
+        case 3:
             switch(stateCounter)
             {
-            case 7: // '\007'
-            case 10: // '\n'
-            case 27: // '\033'
-            case 28: // '\034'
-            case 29: // '\035'
+            case 7:
+            case 10:
+            case 27:
+            case 28:
+            case 29:
                 if(stateCounter <= 16)
                     GameResources.loadAnimation(stateCounter);
                 GameResources.loadImage(stateCounter);
                 break;
 
-            case 25: // '\031'
+            case 25:
                 if(heroId == 71)
                     GameResources.loadImage(35);
                 break;
 
-            case 26: // '\032'
+            case 26:
                 GameResources.loadImage(36);
                 break;
             }
@@ -368,7 +368,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         // Hero select: up and down cycle the cursor through 70..72 with wrap-around. Select stores
         // the cursor value as heroId.
-        case 4: // '\004'
+        case 4:
             if((hud[0] & 0x1004) != 0)
             {
                 if(menuCursor <= 72 && menuCursor >= 70)
@@ -396,7 +396,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // Main menu: the cursor is the item index plus 50 (50..55) and wraps at both ends. 60 and
         // 61 are the music item in edit mode, showing on and off. Right switches 60 to 61, left
         // switches 61 to 60, and select returns to 51.
-        case 5: // '\005'
+        case 5:
             if((hud[0] & 0x1004) != 0)
             {
                 if(menuCursor <= 55 && menuCursor >= 50)
@@ -436,35 +436,35 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             {
                 switch(menuCursor)
                 {
-                case 50: // '2'
+                case 50:
                     setScreen(4);
                     break;
 
-                case 51: // '3'
+                case 51:
                     if(musicOn)
                         menuCursor = 60;
                     else
                         menuCursor = 61;
                     break;
 
-                case 52: // '4'
+                case 52:
                     setScreen(11);
                     break;
 
-                case 53: // '5'
+                case 53:
                     setScreen(8);
                     break;
 
-                case 54: // '6'
+                case 54:
                     setScreen(9);
                     break;
 
-                case 55: // '7'
+                case 55:
                     setScreen(100);
                     break;
 
-                case 60: // '<'
-                case 61: // '='
+                case 60:
+                case 61:
                     menuCursor = 51;
                     break;
                 }
@@ -476,7 +476,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // runs before removeDeadSprites, so an enemy brought to zero energy is scored and removed
         // in the same frame. spawnWave runs before removal, so a field emptied this frame is seen
         // as empty on the next one.
-        case 6: // '\006'
+        case 6:
             scrollLayers();
             handlePlayerInput();
             updateSpecial();
@@ -497,7 +497,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         // Paused: the resume bit returns to screen 6 by assigning the mode directly, because
         // setScreen(6) would restart the game at level 1.
-        case 7: // '\007'
+        case 7:
             if((hud[0] & 0x20000) != 0)
             {
                 if(musicOn)
@@ -511,7 +511,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // (nextStage 1), otherwise to the main menu. Up and down page through 0..pageCount.
         // Assigning the mode directly skips setScreen's entry code, so the target screen keeps its
         // state.
-        case 8: // '\b'
+        case 8:
             if((hud[0] & 0x10000) != 0)
             {
                 if(nextStage == 1)
@@ -538,7 +538,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
             break;
 
-        case 9: // '\t'
+        case 9:
             if((hud[0] & 0x10000) != 0)
             {
                 screenModes[0] = 5;
@@ -561,7 +561,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // Pause menu: the cursor wraps through 63..67. 60 and 61 are again the music on/off edit
         // mode, which select leaves back to 64. The back bit resumes play directly without
         // setScreen.
-        case 10: // '\n'
+        case 10:
             if((hud[0] & 0x1004) != 0)
             {
                 if(menuCursor <= 67 && menuCursor >= 63)
@@ -601,35 +601,35 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             {
                 switch(menuCursor)
                 {
-                case 63: // '?'
+                case 63:
                     screenModes[0] = 6;
                     break;
 
-                case 60: // '<'
-                case 61: // '='
+                case 60:
+                case 61:
                     menuCursor = 64;
                     break;
 
-                case 64: // '@'
+                case 64:
                     if(musicOn)
                         menuCursor = 60;
                     else
                         menuCursor = 61;
                     break;
 
-                case 65: // 'A'
+                case 65:
                     setScreen(8);
                     nextStage = 1;
                     break;
 
                 // Leaving the level: releaseAssets(6) drops every level array, sprite and the
                 // player.
-                case 66: // 'B'
+                case 66:
                     setScreen(5);
                     releaseAssets(6);
                     break;
 
-                case 67: // 'C'
+                case 67:
                     setScreen(100);
                     releaseAssets(6);
                     break;
@@ -643,7 +643,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
             break;
 
-        case 11: // '\13'
+        case 11:
             if((hud[0] & 0x10000) != 0)
             {
                 screenModes[0] = 5;
@@ -655,7 +655,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // away from the middle (x 88), 2 px sideways per frame, rising 5 px for three frames and
         // then falling 10 px per frame. Once it is below y 196 stateCounter counts on to 20 while
         // paintDefeat closes the bars; then scores are saved and the main menu shown.
-        case 12: // '\f'
+        case 12:
             scrollLayers();
             updateAttacks();
             fireEnemyBullets();
@@ -715,7 +715,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         // Level clear: the player keeps its current speedX until x passes 176, then 16 more frames
         // pass before screen 14.
-        case 13: // '\r'
+        case 13:
             scrollLayers();
             updateSprites();
             updateSpecial();
@@ -735,7 +735,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // Level transition: 25 frames, each passing the frame number to loadLevelAssets so images
         // are swapped a few at a time. After level 3 the run ends with the scores saved and the
         // main menu shown.
-        case 14: // '\016'
+        case 14:
             stateCounter++;
             loadLevelAssets();
             if(stateCounter > 24)
@@ -758,27 +758,27 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // Splash chain: 30 (image 37, 8 frames), 32 (image 38, 10 frames), 31 (title card, 10
         // frames), 25 (loading bar, 31 frames), then the music prompt 26. Screen 25 also loads
         // images 19..26, one per frame, while its bar fills.
-        case 25: // '\031'
+        case 25:
             advanceState(30, (byte)26);
             if(stateCounter >= 19 && stateCounter <= 26)
                 GameResources.loadImage(stateCounter);
             break;
 
-        case 30: // '\036'
+        case 30:
             advanceState(7, (byte)32);
             break;
 
-        case 31: // '\037'
+        case 31:
             advanceState(9, (byte)25);
             break;
 
-        case 32: // ' '
+        case 32:
             advanceState(9, (byte)31);
             break;
 
         // The back bit restores the screen that setScreen saved in screenModes[7] when 50 was
         // entered. Music restarts with the last track if it was on with repeats left.
-        case 50: // '2'
+        case 50:
             if((hud[0] & 0x10000) != 0)
             {
                 if(screenModes[0] != 50 && screenModes[0] != 5)
@@ -792,13 +792,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             break;
 
         // Exit: flags[2] ends the run loop, which then calls GMIDlet.quit.
-        case 100: // 'd'
+        case 100:
             flags[2] = true;
             stopMusic();
             break;
         // Music prompt: 0x20000 answers yes, matching the label drawn bottom right, and plays
         // track 1 once; 0x10000 answers no. Both lead to the title screen.
-        case 26: // '\032'
+        case 26:
             if ((hud[0] & 131072) != 0) {
                 musicOn = true;
                 playMusic(1, 1);
@@ -823,15 +823,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         graphics = g;
         switch(screenModes[0])
         {
-        case 2: // '\002'
+        case 2:
             graphics.drawImage(GameResources.images[25], 0, 0, 20);
             break;
 
-        case 50: // '2'
+        case 50:
             paintExitHint();
             break;
 
-        case 26: // '\032'
+        case 26:
             graphics.setColor(0);
             graphics.fillRect(0, 0, hud[4], hud[5]);
             graphics.setColor(0xffffff);
@@ -841,33 +841,33 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             graphics.drawString("开启", hud[4] - 2 * hud[6], hud[5] - hud[7], 20);
             break;
 
-        case 4: // '\004'
+        case 4:
             paintHeroSelect();
             break;
 
-        case 5: // '\005'
+        case 5:
             paintMenu();
             break;
 
-        case 10: // '\n'
+        case 10:
             paintPauseMenu();
             break;
 
-        case 11: // '\013'
+        case 11:
             paintRanking();
             break;
 
-        case 8: // '\b'
+        case 8:
             paintHelpScroll();
             break;
 
-        case 9: // '\t'
+        case 9:
             paintAboutScroll();
             break;
 
         // Layer order: background, enemies and effects, pickups, shots and bullets, the near or
         // ground layer over them, and the HUD last.
-        case 6: // '\006'
+        case 6:
             paintBackground();
             paintSprites();
             paintPickups();
@@ -877,8 +877,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             paintHud();
             break;
 
-        case 12: // '\f'
-        case 13: // '\r'
+        case 12:
+        case 13:
             paintBackground();
             paintSprites();
             paintAttacks();
@@ -898,42 +898,42 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
             break;
 
-        case 7: // '\007'
+        case 7:
             paintPausedScreen();
             break;
 
-        case 31: // '\037'
+        case 31:
             paintTitleCard();
             break;
 
-        case 30: // '\036'
+        case 30:
             paintSplash(37);
             break;
 
-        case 32: // ' '
+        case 32:
             paintSplash(38);
             break;
 
-        case 14: // '\016'
+        case 14:
             g.setColor(0);
             g.fillRect(0, 0, hud[4], hud[5]);
             g.setColor(255, 0, 0);
             g.setFont(GameResources.font);
             switch(level)
             {
-            case 1: // '\001'
+            case 1:
                 graphics.drawString("第一关结束", hud[4] / 2 - hud[6] * 3, hud[5] / 2, 20);
                 break;
-            case 2: // '\002'
+            case 2:
                 graphics.drawString("第二关结束", hud[4] / 2 - hud[6] * 3, hud[5] / 2, 20);
                 break;
-            case 3: // '\003'
+            case 3:
                 graphics.drawString("恭喜，闯关成功", hud[4] / 2 - hud[6] * 3, hud[5] / 2, 20);
                 break;
             }
             break;
-        case 3: // '\003'
-        case 25: // '\031'
+        case 3:
+        case 25:
             paintHelp();
             break;
         }
@@ -981,13 +981,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     releaseAssets(30);
                     break;
 
-                case 4: // '\004'
+                case 4:
                     menuCursor = 70;
                     break;
 
                 // Entering the main menu frees image 25 and loads 19..21, which paintHeroSelect
                 // draws as hero portraits; screen 3 frees them again.
-                case 5: // '\005'
+                case 5:
                     releaseAssets(2);
                     for (int j = 0; j < 3; j++) {
                         GameResources.loadImage(19 + j);
@@ -999,13 +999,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     }
                     break;
 
-                case 12: // '\f'
-                case 13: // '\r'
-                case 14: // '\016'
+                case 12:
+                case 13:
+                case 14:
                     stateCounter = 0;
                     break;
 
-                case 26: // '\032'
+                case 26:
                     musicOn = false;
                     break;
 
@@ -1014,30 +1014,30 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                 // Starts a new game at level 1. createPlayer must come before loadLevel, which
                 // resets the player when one exists.
-                case 6: // '\006'
+                case 6:
                     level = 1;
                     createPlayer();
                     loadLevel();
                     score = 0;
                     powerLevel = 0;
                     break;
-                case 3: // '\003'
+                case 3:
                     stateCounter = 0;
                     releaseAssets(5);
                     break;
                 // Pages are computed once on entry. drawPagedText relies on lineBreaks and
                 // pageCount from this call and is given the same width and spacing (160 and 1).
-                case 8: // '\b'
+                case 8:
                     parseText( helpText, 160, 180, 1);
                     break;
-                case 9: // '\t'
+                case 9:
                     parseText(aboutText, 160, 180, 1);
                     break;
-                case 10: // '\n'
+                case 10:
                     menuCursor = 63;
                     break;
 
-                case 11: // '\013'
+                case 11:
                     loadHighScores();
                     break;
             }
@@ -1060,7 +1060,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     {
         switch (level) {
 
-            case 1: // '\001'
+            case 1:
                 farLayerX = new int[] {
                     0, GameResources.images[28].getWidth()
                 };
@@ -1083,7 +1083,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
             // Level 2 has no ground layer; scrollLayers and paintBackground never read groundX for
             // it.
-            case 2: // '\002'
+            case 2:
                 farLayerX = new int[] {
                     0, GameResources.images[33].getWidth(), 2 * GameResources.images[33].getWidth()
                 };
@@ -1098,7 +1098,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                 break;
 
-            case 3: // '\003'
+            case 3:
                 farLayerX = (new int[] {
                     0
                 });
@@ -1151,9 +1151,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public final void loadLevelAssets() 
     {
         switch (level) {
-            case 1: // '\001'
+            case 1:
                 switch (stateCounter) {
-                    case 1: // '\001'
+                    case 1:
                         GameResources.unloadImage(7);
                         GameResources.unloadImage(10);
                         GameResources.unloadImage(27);
@@ -1161,43 +1161,43 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         GameResources.unloadImage(29);
                         break;
 
-                    case 5: // '\005'
-                    case 6: // '\006'
-                    case 9: // '\t'
-                    case 12: // '\f'
+                    case 5:
+                    case 6:
+                    case 9:
+                    case 12:
                         GameResources.loadImage(stateCounter);
                         GameResources.loadAnimation(stateCounter);
                         break;
 
-                    case 13: // '\r'
+                    case 13:
                         GameResources.loadImage(27);
                         break;
 
-                    case 14: // '\016'
+                    case 14:
                         GameResources.loadImage(33);
                         break;
                 }
                 break;
 
-            case 2: // '\002'
+            case 2:
                 switch (stateCounter) {
-                    case 1: // '\001'
+                    case 1:
                         GameResources.unloadImage(27);
                         GameResources.unloadImage(12);
                         GameResources.unloadImage(33);
                         GameResources.unloadImage(9);
                         break;
 
-                    case 4: // '\004'
-                    case 8: // '\b'
-                    case 11: // '\013'
+                    case 4:
+                    case 8:
+                    case 11:
                         GameResources.loadImage(stateCounter);
                         GameResources.loadAnimation(stateCounter);
                         break;
 
-                    case 13: // '\r'
-                    case 14: // '\016'
-                    case 15: // '\017'
+                    case 13:
+                    case 14:
+                    case 15:
                         // Frames 13..15 load images 30..32, the level-3 layers used by loadLevel.
                         GameResources.loadImage(stateCounter + 17);
                         break;
@@ -1215,18 +1215,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     {
         try {
             switch (i) {
-                case 2: // '\002'
+                case 2:
                     GameResources.unloadImage(25);
                     break;
 
-                case 5: // '\005'
+                case 5:
                     for (int j = 0; j < 3; j++) {
                         GameResources.unloadImage(19 + j);
                     }
 
                     break;
 
-                case 6: // '\006'
+                case 6:
                     groundLayer = null;
                     nearLayer = null;
                     farLayer = null;
@@ -1268,20 +1268,20 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     }
                     break;
 
-                case 12: // '\f'
-                case 13: // '\r'
+                case 12:
+                case 13:
                     player = null;
                     break;
 
-                case 25: // '\031'
+                case 25:
                     GameResources.unloadImage(39);
                     break;
 
-                case 31: // '\037'
+                case 31:
                     GameResources.unloadImage(38);
                     break;
 
-                case 32: // ' '
+                case 32:
                     GameResources.unloadImage(37);
                     break;
 
@@ -1398,14 +1398,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             default:
                 break;
 
-            case 50: // '2'
+            case 50:
                 graphics.setColor(255, 241, 0);
                 graphics.drawString(menuItems[0], 47 + k, 34 + i1, 20);
                 break;
 
             // In music edit mode the arrow points to the key that flips the setting: right when on
             // (60), left when off (61).
-            case 60: // '<'
+            case 60:
                 graphics.drawImage(GameResources.images[22], 47, 58, 20);
                 graphics.setColor(255, 241, 0);
                 graphics.drawString("开", 47 + k + 18, 58 + i1, 20);
@@ -1413,7 +1413,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 graphics.fillTriangle(125, 68, 119, 64, 119, 72);
                 break;
 
-            case 61: // '='
+            case 61:
                 graphics.drawImage(GameResources.images[22], 47, 58, 20);
                 graphics.setColor(255, 241, 0);
                 graphics.drawString("关", 47 + k + 18, 58 + i1, 20);
@@ -1421,27 +1421,27 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 graphics.fillTriangle(51, 68, 57, 64, 57, 72);
                 break;
 
-            case 51: // '3'
+            case 51:
                 graphics.setColor(255, 241, 0);
                 graphics.drawString(menuItems[1], 47 + k, 58 + i1, 20);
                 break;
 
-            case 52: // '4'
+            case 52:
                 graphics.setColor(255, 241, 0);
                 graphics.drawString(menuItems[2], 47 + k, 82 + i1, 20);
                 break;
 
-            case 53: // '5'
+            case 53:
                 graphics.setColor(255, 241, 0);
                 graphics.drawString(menuItems[3], 47 + k, 106 + i1, 20);
                 break;
 
-            case 54: // '6'
+            case 54:
                 graphics.setColor(255, 241, 0);
                 graphics.drawString(menuItems[4], 47 + k, 130 + i1, 20);
                 break;
 
-            case 55: // '7'
+            case 55:
                 graphics.setColor(255, 241, 0);
                 graphics.drawString(menuItems[5], 47 + k, 154 + i1, 20);
                 break;
@@ -1484,17 +1484,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             default:
                 break;
 
-            case 70: // 'F'
+            case 70:
                 j1 = 19;
                 graphics.drawString("姜子牙", i + k + 6, i1 + l, 20);
                 break;
 
-            case 71: // 'G'
+            case 71:
                 j1 = 20;
                 graphics.drawString("雷震子", i + k + 6, i1 + l, 20);
                 break;
 
-            case 72: // 'H'
+            case 72:
                 j1 = 21;
                 graphics.drawString(" 哪吒", i + k + 6, i1 + l, 20);
                 break;
@@ -1532,12 +1532,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             default:
                 break;
 
-            case 63: // '?'
+            case 63:
                 graphics.setColor(255, 241, 0);
                 graphics.drawString(labels[0], 47 + k, 34 + i1, 20);
                 break;
 
-            case 60: // '<'
+            case 60:
                 graphics.drawImage(GameResources.images[22], 47, 63, 20);
                 graphics.setColor(255, 241, 0);
                 graphics.drawString("开", 47 + k + 18, 63 + i1, 20);
@@ -1545,7 +1545,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 graphics.fillTriangle(125, 73, 119, 69, 119, 77);
                 break;
 
-            case 61: // '='
+            case 61:
                 graphics.drawImage(GameResources.images[22], 47, 63, 20);
                 graphics.setColor(255, 241, 0);
                 graphics.drawString("关", 47 + k + 18, 63 + i1, 20);
@@ -1553,22 +1553,22 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 graphics.fillTriangle(51, 73, 57, 69, 57, 77);
                 break;
 
-            case 64: // '@'
+            case 64:
                 graphics.setColor(255, 241, 0);
                 graphics.drawString(labels[1], 47 + k, 63 + i1, 20);
                 break;
 
-            case 65: // 'A'
+            case 65:
                 graphics.setColor(255, 241, 0);
                 graphics.drawString(labels[2], 47 + k, 92 + i1, 20);
                 break;
 
-            case 66: // 'B'
+            case 66:
                 graphics.setColor(255, 241, 0);
                 graphics.drawString(labels[3], 47 + k, 121 + i1, 20);
                 break;
 
-            case 67: // 'C'
+            case 67:
                 graphics.setColor(255, 241, 0);
                 graphics.drawString(labels[4], 47 + k, 150 + i1, 20);
                 break;
@@ -1648,15 +1648,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         int digits[] = digitsOf(score);
         graphics.drawImage(GameResources.images[18], 0, hud[5] - GameResources.images[18].getHeight() + 4, 20);
         switch (heroId) {
-            case 72: // 'H'
+            case 72:
                 GameResources.drawPart(8, j - 20, 44, 0, 22, 44, 0, 24);
                 break;
 
-            case 70: // 'F'
+            case 70:
                 GameResources.drawPart(8, j - 20, 0, 0, 22, 44, 0, 24);
                 break;
 
-            case 71: // 'G'
+            case 71:
                 GameResources.drawPart(8, j - 20, 22, 0, 22, 44, 0, 24);
                 break;
         }
@@ -1677,15 +1677,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             // the last charge icon.
             if (specialState == 3) {
                 switch (attackTimer) {
-                    case 1: // '\001'
+                    case 1:
                         GameResources.drawPart(30 + player.animTimer * 20, j + 7, 0, 0, 15, 16, 0, 36);
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         GameResources.drawPart(30 + player.animTimer * 20 + 1, j + 7 + 1, 15, 0, 13, 16, 0, 36);
                         break;
 
-                    case 3: // '\003'
+                    case 3:
                         GameResources.drawPart(30 + player.animTimer * 20 + 2, j + 7 + 2, 28, 0, 10, 16, 0, 36);
                         break;
                 }
@@ -1741,18 +1741,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public final void scrollLayers() {
         switch (level) {
-            case 1: // '\001'
+            case 1:
                 scrollLayer(farLayerX, -338);
                 scrollLayer(nearLayerX, -208);
                 scrollLayer(groundX, -176);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 scrollLayer(farLayerX, -292);
                 scrollLayer(nearLayerX, -208);
                 break;
 
-            case 3: // '\003'
+            case 3:
                 scrollLayer(nearLayerX, -208);
                 scrollLayer(groundX, -76);
                 break;
@@ -1761,7 +1761,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     private void paintBackground() {
         switch (level) {
-            case 1: // '\001'
+            case 1:
                 for (int i = 0; i < farLayer.length; i++) {
                     graphics.drawImage(farLayer[i], farLayerX[i], 0, 20);
                 }
@@ -1772,14 +1772,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                 break;
 
-            case 2: // '\002'
+            case 2:
                 for (int k = 0; k < farLayer.length; k++) {
                     graphics.drawImage(farLayer[k], farLayerX[k], 0, 20);
                 }
 
                 break;
 
-            case 3: // '\003'
+            case 3:
                 graphics.drawImage(farLayer[0], 0, 0, 20);
                 for (int l = 0; l < nearLayer.length; l++) {
                     graphics.drawImage(nearLayer[l], nearLayerX[l], 70, 20);
@@ -1796,15 +1796,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void paintForegroundLayer() 
     {
         switch (level) {
-            case 1: // '\001'
-            case 2: // '\002'
+            case 1:
+            case 2:
                 for (int i = 0; i < nearLayer.length; i++) {
                     graphics.drawImage(nearLayer[i], nearLayerX[i], 149, 20);
                 }
 
                 break;
 
-            case 3: // '\003'
+            case 3:
                 for (int j = 0; j < groundLayer.length; j++) {
                     graphics.drawImage(groundLayer[j], groundX[j], 148, 20);
                 }
@@ -1842,25 +1842,25 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         int perRow = 0;
         int total = 0;
         switch (heroId) {
-            case 70: // 'F'
+            case 70:
                 switch (power) {
-                    case 0: // '\0'
+                    case 0:
                         offsetY = 10;
                         spacing = 0;
                         perRow = 1;
                         total = 3;
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         offsetY = 16;
                         spacing = 8;
                         perRow = 2;
                         total = 6;
                         break;
 
-                    case 2: // '\002'
-                    case 3: // '\003'
-                    case 4: // '\004'
+                    case 2:
+                    case 3:
+                    case 4:
                         perRow = 3;
                         offsetY = 20;
                         spacing = 8;
@@ -1884,23 +1884,23 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         playerAttacks[attackSlot][shot + row * perRow][2] = 1;
                     }
                     switch (power) {
-                        case 0: // '\0'
+                        case 0:
                             playerAttacks[attackSlot][shot + row * perRow][3] = 12;
                             break;
 
-                        case 1: // '\001'
+                        case 1:
                             playerAttacks[attackSlot][shot + row * perRow][3] = 15;
                             break;
 
-                        case 2: // '\002'
+                        case 2:
                             playerAttacks[attackSlot][shot + row * perRow][3] = 20;
                             break;
 
-                        case 3: // '\003'
+                        case 3:
                             playerAttacks[attackSlot][shot + row * perRow][3] = 25;
                             break;
 
-                        case 4: // '\004'
+                        case 4:
                             playerAttacks[attackSlot][shot + row * perRow][3] = 30;
                             break;
                     }
@@ -1915,39 +1915,39 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 break;
 
-            case 71: // 'G'
+            case 71:
             {
                 int shots = 0;
                 switch (power) {
-                    case 0: // '\0'
+                    case 0:
                         offsetY = 5;
                         spacing = 0;
                         perRow = 1;
                         total = 0;
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         offsetY = 5;
                         spacing = 0;
                         perRow = 3;
                         total = 0;
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         offsetY = 10;
                         spacing = 5;
                         perRow = 3;
                         total = 0;
                         break;
 
-                    case 3: // '\003'
+                    case 3:
                         offsetY = 20;
                         spacing = 5;
                         perRow = 3;
                         total = 0;
                         break;
 
-                    case 4: // '\004'
+                    case 4:
                         offsetY = 25;
                         spacing = 5;
                         perRow = 3;
@@ -1959,20 +1959,20 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 // the shots vertically.
                 for (int group = 0; group < perRow; group++) {
                     switch (power) {
-                        case 0: // '\0'
-                        case 1: // '\001'
+                        case 0:
+                        case 1:
                             shots = 1;
                             break;
 
-                        case 2: // '\002'
+                        case 2:
                             shots = group != 1 ? 1 : 2;
                             break;
 
-                        case 3: // '\003'
+                        case 3:
                             shots = 2;
                             break;
 
-                        case 4: // '\004'
+                        case 4:
                             shots = group != 1 ? 2 : 3;
                             break;
                     }
@@ -1983,29 +1983,29 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         playerAttacks[attackSlot][part][0] = player.posX + 5;
                         playerAttacks[attackSlot][part][1] = (player.posY - offsetY) + spacing * total;
                         switch (power) {
-                            case 0: // '\0'
+                            case 0:
                                 playerAttacks[attackSlot][part][3] = 10;
                                 break;
 
-                            case 1: // '\001'
+                            case 1:
                                 playerAttacks[attackSlot][part][3] = 10;
                                 break;
 
-                            case 2: // '\002'
+                            case 2:
                                 playerAttacks[attackSlot][part][3] = group != 1 ? 10 : 20;
                                 break;
 
-                            case 3: // '\003'
+                            case 3:
                                 playerAttacks[attackSlot][part][3] = 20;
                                 break;
 
-                            case 4: // '\004'
+                            case 4:
                                 playerAttacks[attackSlot][part][3] = group != 1 ? 20 : 30;
                                 break;
                         }
                         playerAttacks[attackSlot][part][4] = 8;
                         switch (group) {
-                            case 0: // '\0'
+                            case 0:
                                 if (power > 0) {
                                     playerAttacks[attackSlot][part][2] = 2;
                                     playerAttacks[attackSlot][part][5] = -6;
@@ -2019,14 +2019,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                                 }
                                 break;
 
-                            case 1: // '\001'
+                            case 1:
                                 playerAttacks[attackSlot][part][2] = 1;
                                 playerAttacks[attackSlot][part][5] = 0;
                                 playerAttacks[attackSlot][part][6] = 14;
                                 playerAttacks[attackSlot][part][7] = 3;
                                 break;
 
-                            case 2: // '\002'
+                            case 2:
                                 playerAttacks[attackSlot][part][2] = 3;
                                 playerAttacks[attackSlot][part][5] = 6;
                                 playerAttacks[attackSlot][part][6] = 9;
@@ -2042,25 +2042,25 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 break;
             }
 
-            case 72: // 'H'
+            case 72:
                 switch (power) {
-                    case 0: // '\0'
-                    case 2: // '\002'
-                    case 4: // '\004'
+                    case 0:
+                    case 2:
+                    case 4:
                         offsetY = power != 4 ? 4 : 7;
                         spacing = 0;
                         perRow = 1;
                         total = 1;
                         break;
 
-                    case 1: // '\001'
+                    case 1:
                         offsetY = 7;
                         spacing = 6;
                         perRow = 2;
                         total = 2;
                         break;
 
-                    case 3: // '\003'
+                    case 3:
                         offsetY = 7;
                         spacing = 8;
                         perRow = 2;
@@ -2074,8 +2074,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     playerAttacks[attackSlot][shot + row * perRow][0] = player.posX + 5;
                     playerAttacks[attackSlot][shot + row * perRow][1] = (player.posY - offsetY) + spacing * shot;
                     switch (power) {
-                        case 0: // '\0'
-                        case 1: // '\001'
+                        case 0:
+                        case 1:
                             playerAttacks[attackSlot][shot + row * perRow][2] = 1;
                             playerAttacks[attackSlot][shot + row * perRow][6] = 8;
                             playerAttacks[attackSlot][shot + row * perRow][7] = 8;
@@ -2086,8 +2086,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             }
                             break;
 
-                        case 2: // '\002'
-                        case 3: // '\003'
+                        case 2:
+                        case 3:
                             playerAttacks[attackSlot][shot + row * perRow][2] = 2;
                             if (power == 2) {
                                 playerAttacks[attackSlot][shot + row * perRow][3] = 30;
@@ -2098,7 +2098,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             playerAttacks[attackSlot][shot + row * perRow][7] = 8;
                             break;
 
-                        case 4: // '\004'
+                        case 4:
                             playerAttacks[attackSlot][shot + row * perRow][2] = 3;
                             playerAttacks[attackSlot][shot + row * perRow][3] = 50;
                             playerAttacks[attackSlot][shot + row * perRow][6] = 40;
@@ -2165,7 +2165,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         switch(heroId)
         {
-        case 71: // 'G'
+        case 71:
             if(superShot != null)
                 superShot[0] += 10;
             if(specialEffects == null)
@@ -2206,7 +2206,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
             break;
 
-        case 72: // 'H'
+        case 72:
             if(bossData != null)
             {
                 int dir;
@@ -2243,7 +2243,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 specialEffects[0][0] += 15;
             break;
 
-        case 70: // 'F'
+        case 70:
             if(specialEffects == null)
                 break;
             // Hero 70's skill-3 projectiles move by their own velocity in [2] and [3];
@@ -2276,7 +2276,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 {
                     switch(heroId)
                     {
-                    case 70: // 'F'
+                    case 70:
                         if(playerAttacks[i][j][2] == 1)
                         {
                             GameResources.drawPart(playerAttacks[i][j][0], playerAttacks[i][j][1], 56, 26, 8, 8, 0, 13);
@@ -2286,13 +2286,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             GameResources.drawPart(playerAttacks[i][j][0], playerAttacks[i][j][1], 0, 24, 8, 8, 0, 13);
                         break;
 
-                    case 71: // 'G'
+                    case 71:
                     {
                         int[][] Xs= null;
                         int[][] Ys = null;
                         switch(playerAttacks[i][j][2])
                         {
-                        case 1: // '\001'
+                        case 1:
                             graphics.setColor(60159);
                             graphics.fillRect(playerAttacks[i][j][0], playerAttacks[i][j][1] + 2, 6, 2);
                             graphics.setColor(30975);
@@ -2301,7 +2301,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             graphics.fillRect(playerAttacks[i][j][0] + 6, playerAttacks[i][j][1] + 2, 8, 2);
                             break;
 
-                        case 2: // '\002'
+                        case 2:
                             Xs = (new int[][] {
                                 {
                                     playerAttacks[i][j][0], playerAttacks[i][j][0] + 1, playerAttacks[i][j][0] + 5, playerAttacks[i][j][0] + 4
@@ -2324,15 +2324,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             {
                                 switch(k)
                                 {
-                                case 0: // '\0'
+                                case 0:
                                     graphics.setColor(60159);
                                     break;
 
-                                case 1: // '\001'
+                                case 1:
                                     graphics.setColor(13368062);
                                     break;
 
-                                case 2: // '\002'
+                                case 2:
                                     graphics.setColor(30975);
                                     break;
                                 }
@@ -2342,7 +2342,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                             break;
 
-                        case 3: // '\003'
+                        case 3:
                             Xs = new int[][] {
                                 {
                                     playerAttacks[i][j][0], playerAttacks[i][j][0] - 1, playerAttacks[i][j][0] + 3, playerAttacks[i][j][0] + 4
@@ -2365,15 +2365,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             {
                                 switch(l)
                                 {
-                                case 0: // '\0'
+                                case 0:
                                     graphics.setColor(60159);
                                     break;
 
-                                case 1: // '\001'
+                                case 1:
                                     graphics.setColor(13368062);
                                     break;
 
-                                case 2: // '\002'
+                                case 2:
                                     graphics.setColor(30975);
                                     break;
                                 }
@@ -2386,23 +2386,23 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         break;
                     }
 
-                    case 72: // 'H'
+                    case 72:
                         switch(playerAttacks[i][j][2])
                         {
-                        case 1: // '\001'
+                        case 1:
                             GameResources.drawPart(playerAttacks[i][j][0], playerAttacks[i][j][1], 0, 24, playerAttacks[i][j][6], playerAttacks[i][j][7], 0, 13);
                             break;
 
-                        case 2: // '\002'
+                        case 2:
                             GameResources.drawPart(playerAttacks[i][j][0], playerAttacks[i][j][1], 82, 0, playerAttacks[i][j][6], playerAttacks[i][j][7], 0, 15);
                             break;
 
-                        case 3: // '\003'
+                        case 3:
                             GameResources.drawPart(playerAttacks[i][j][0], playerAttacks[i][j][1], 100, 0, playerAttacks[i][j][6] + 4, playerAttacks[i][j][7] - 2, 0, 15);
                             playerAttacks[i][j][2] = 4;
                             break;
 
-                        case 4: // '\004'
+                        case 4:
                             GameResources.drawPart(playerAttacks[i][j][0], playerAttacks[i][j][1], 105, 12, playerAttacks[i][j][6], playerAttacks[i][j][7], 0, 15);
                             playerAttacks[i][j][2] = 3;
                             break;
@@ -2416,24 +2416,24 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         switch(heroId)
         {
-        case 71: // 'G'
+        case 71:
             if(superShot != null)
                 GameResources.drawPart(superShot[0], superShot[1], 0, 13, 90, 10, 0, 14);
             if(specialEffects != null)
                 GameResources.drawPart(specialEffects[0][0], specialEffects[0][1], specialEffects[0][2] * 37, 0, 37, 46, 0, 35);
             break;
 
-        case 72: // 'H'
+        case 72:
             if(bossData != null)
                 switch(bossData[5])
                 {
-                case 0: // '\0'
+                case 0:
                     GameResources.drawPart(bossData[0], bossData[1], 0, 25, bossData[3], bossData[4], 0, 15);
                     // The frame toggle flips on each paint, alternating two source frames.
                     bossData[5] = 1;
                     break;
 
-                case 1: // '\001'
+                case 1:
                     GameResources.drawPart(bossData[0], bossData[1], 38, 25, bossData[3], bossData[4], 0, 15);
                     bossData[5] = 0;
                     break;
@@ -2442,7 +2442,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 GameResources.drawPart(specialEffects[0][0], specialEffects[0][1], 78, 32, specialEffects[0][2], specialEffects[0][3], 0, 15);
             break;
 
-        case 70: // 'F'
+        case 70:
             if(superShot != null)
             {
                 // [4] alternates 0 and 1 on each paint, giving a two-frame beam built from four 38
@@ -2492,19 +2492,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     {
         switch(heroId)
         {
-        case 70: // 'F'
+        case 70:
             player = new Enemy(13, 13);
             player.setSequence(0);
             player.setSpeed(4, 4);
             break;
 
-        case 72: // 'H'
+        case 72:
             player = new Enemy(15, 15);
             player.setSequence(0);
             player.setSpeed(5, 5);
             break;
 
-        case 71: // 'G'
+        case 71:
             player = new Enemy(14, 14);
             player.setSequence(0);
             player.setSpeed(6, 6);
@@ -2525,7 +2525,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public final void spawnBoss() 
     {
         switch (level) {
-            case 1: // '\001'
+            case 1:
             {
                 Enemy boss = new Enemy(10, 10);
                 boss.setSequence(2);
@@ -2538,7 +2538,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 break;
             }
 
-            case 2: // '\002'
+            case 2:
             {
                 Enemy boss = new Enemy(12, 12);
                 boss.setSequence(0);
@@ -2551,7 +2551,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 break;
             }
 
-            case 3: // '\003'
+            case 3:
             {
                 Enemy boss = new Enemy(11, 11);
                 boss.setSequence(0);
@@ -2638,41 +2638,41 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
             int offset[] = new int[2];
             switch (enemy2.state) {
-                case 1: // '\001'
-                case 3: // '\003'
+                case 1:
+                case 3:
                     if (enemy2.state == 1 || enemy2.state == 3) {
                         switch (enemy2.frameIndex) {
-                            case 9: // '\t'
+                            case 9:
                                 offset = (new int[] {
                                     -45, 38
                                 });
                                 break;
 
-                            case 10: // '\n'
+                            case 10:
                                 offset = (new int[] {
                                     -67, 29
                                 });
                                 break;
 
-                            case 11: // '\013'
+                            case 11:
                                 offset = (new int[] {
                                     -65, 8
                                 });
                                 break;
 
-                            case 12: // '\f'
+                            case 12:
                                 offset = (new int[] {
                                     -70, -10
                                 });
                                 break;
 
-                            case 13: // '\r'
+                            case 13:
                                 offset = (new int[] {
                                     -74, -15
                                 });
                                 break;
 
-                            case 14: // '\016'
+                            case 14:
                                 offset = (new int[] {
                                     -45, 40
                                 });
@@ -2680,13 +2680,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         }
                     }
                     switch (enemy2.state) {
-                        case 1: // '\001'
+                        case 1:
                             if (enemy2.frameIndex >= 9 && enemy2.frameIndex <= 14) {
                                 GameResources.drawPart(enemy2.posX + offset[0], enemy2.posY + offset[1], 73, 0, 55, 35, 0, 11);
                             }
                             break;
 
-                        case 3: // '\003'
+                        case 3:
                             if (enemy2.frameIndex >= 9 && enemy2.frameIndex <= 14) {
                                 GameResources.drawPart(enemy2.posX + offset[0], enemy2.posY + offset[1], 109, 186, 55, 35, 0, 11);
                             }
@@ -2760,10 +2760,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     {
         switch(heroId)
         {
-        case 72: // 'H'
+        case 72:
             switch(skill)
             {
-            case 1: // '\001'
+            case 1:
                 if(player.spawnTimer >= 160 && specialState == 0)
                 {
                     player.spawnTimer -= 160;
@@ -2777,7 +2777,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 break;
 
-            case 2: // '\002'
+            case 2:
                 if(player.spawnTimer >= 450 && specialState == 0)
                 {
                     player.spawnTimer -= 450;
@@ -2791,7 +2791,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 break;
 
-            case 3: // '\003'
+            case 3:
                 if(player.animTimer > 0 && specialState == 0)
                 {
                     player.animTimer--;
@@ -2809,10 +2809,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
             break;
 
-        case 71: // 'G'
+        case 71:
             switch(skill)
             {
-            case 1: // '\001'
+            case 1:
                 if(player.spawnTimer >= 120 && specialState == 0)
                 {
                     player.spawnTimer -= 120;
@@ -2825,7 +2825,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 break;
 
-            case 2: // '\002'
+            case 2:
                 if(player.spawnTimer >= 300 && specialState == 0)
                 {
                     player.spawnTimer -= 300;
@@ -2843,7 +2843,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 break;
 
-            case 3: // '\003'
+            case 3:
                 // Also requires specialEffects to be null, because the object lingers after the
                 // skill ends (see updateHeroTwo).
                 if(player.animTimer > 0 && specialState == 0 && specialEffects == null)
@@ -2861,10 +2861,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
             break;
 
-        case 70: // 'F'
+        case 70:
             switch(skill)
             {
-            case 1: // '\001'
+            case 1:
                 if(player.spawnTimer >= 150 && specialState == 0)
                 {
                     player.spawnTimer -= 150;
@@ -2879,7 +2879,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 break;
 
-            case 2: // '\002'
+            case 2:
                 if(player.spawnTimer >= 600 && specialState == 0)
                 {
                     player.spawnTimer -= 600;
@@ -2894,7 +2894,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 break;
 
-            case 3: // '\003'
+            case 3:
                 if(player.animTimer > 0 && specialState == 0)
                 {
                     player.animTimer--;
@@ -2941,15 +2941,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      */
     public final void updateSpecial() {
         switch (heroId) {
-            case 71: // 'G'
+            case 71:
                 updateHeroTwo();
                 break;
 
-            case 72: // 'H'
+            case 72:
                 updateHeroThree();
                 break;
 
-            case 70: // 'F'
+            case 70:
                 updateHeroOne();
                 break;
         }
@@ -2962,18 +2962,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      */
     public final void updateHeroOne() {
         switch (specialState) {
-            case 0: // '\0'
-            case 2: // '\002'
+            case 0:
+            case 2:
                 switch (powerLevel) {
-                    case 0: // '\0'
-                    case 1: // '\001'
-                    case 2: // '\002'
-                    case 4: // '\004'
+                    case 0:
+                    case 1:
+                    case 2:
+                    case 4:
                         tickBossTimer();
                         tickAttack(7);
                         break;
 
-                    case 3: // '\003'
+                    case 3:
                         tickBossTimer();
                         tickAttack(8);
                         break;
@@ -2981,7 +2981,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 break;
 
             // The beam follows the player and ends once attackTimer passes 4.
-            case 1: // '\001'
+            case 1:
                 if (superShot != null) {
                     superShot[0] = player.posX + 12;
                     superShot[1] = player.posY - 12;
@@ -2993,7 +2993,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 break;
 
-            case 3: // '\003'
+            case 3:
                 if (specialEffects != null) {
                     attackTimer++;
                     if (attackTimer > 10) {
@@ -3010,19 +3010,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      */
     public final void updateHeroTwo() {
         switch (specialState) {
-            case 0: // '\0'
+            case 0:
                 switch (powerLevel) {
-                    case 0: // '\0'
-                    case 1: // '\001'
-                    case 2: // '\002'
-                    case 3: // '\003'
-                    case 4: // '\004'
+                    case 0:
+                    case 1:
+                    case 2:
+                    case 3:
+                    case 4:
                         tickAttack(5);
                         break;
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 if (superShot != null) {
                     attackTimer++;
                     if (attackTimer > superShot[2]) {
@@ -3032,7 +3032,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 break;
 
-            case 2: // '\002'
+            case 2:
                 if (bossData != null) {
                     attackTimer++;
                     if (attackTimer > bossData[0]) {
@@ -3044,7 +3044,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
             // Skill 3 lasts 30 frames. [0][3] is then reset and reused by the block below, keeping
             // the object about 60 more frames, during which it still clears enemy bullets.
-            case 3: // '\003'
+            case 3:
                 if (specialEffects != null) {
                     attackTimer++;
                     if (attackTimer > 30) {
@@ -3067,19 +3067,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      */
     public final void updateHeroThree() {
         switch (specialState) {
-            case 0: // '\0'
+            case 0:
                 switch (powerLevel) {
-                    case 0: // '\0'
-                    case 1: // '\001'
-                    case 2: // '\002'
-                    case 3: // '\003'
-                    case 4: // '\004'
+                    case 0:
+                    case 1:
+                    case 2:
+                    case 3:
+                    case 4:
                         tickAttack(5);
                         break;
                 }
                 break;
 
-            case 1: // '\001'
+            case 1:
                 if (superShot != null) {
                     attackTimer++;
                     if (attackTimer > superShot[2]) {
@@ -3090,7 +3090,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 tickAttack(5);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 if (bossData != null) {
                     attackTimer++;
                     if (attackTimer > bossData[2]) {
@@ -3101,7 +3101,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 tickAttack(5);
                 break;
 
-            case 3: // '\003'
+            case 3:
                 if (specialEffects != null && specialEffects[0][0] >= 176) {
                     endSpecial();
                     specialEffects = null;
@@ -3148,22 +3148,22 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             default:
                 break;
 
-            case 0: // '\0'
-            case 1: // '\001'
-            case 2: // '\002'
-            case 3: // '\003'
-            case 4: // '\004'
-            case 5: // '\005'
-            case 6: // '\006'
-            case 9: // '\t'
-            case 10: // '\n'
-            case 11: // '\013'
-            case 12: // '\f'
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 9:
+            case 10:
+            case 11:
+            case 12:
                 score += enemy.pivotX;
                 break;
 
-            case 7: // '\007'
-            case 8: // '\b'
+            case 7:
+            case 8:
                 score += 1700 - enemyCount * 100;
                 break;
         }
@@ -3216,7 +3216,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public final void damagePlayer(int i) 
     {
         switch (heroId) {
-            case 71: // 'G'
+            case 71:
                 if (superShot == null && specialEffects == null) {
                     if (player.counter == 0) {
                         player.counter = 1;
@@ -3227,7 +3227,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 break;
 
-            case 72: // 'H'
+            case 72:
                 if (player.counter == 0) {
                     player.counter = 1;
                     player.energy -= i;
@@ -3237,7 +3237,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 break;
 
-            case 70: // 'F'
+            case 70:
                 if (bossData != null) {
                     bossData[1] -= i;
                     if (bossData[1] <= 0) {
@@ -3343,15 +3343,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         switch(heroId)
         {
-        case 71: // 'G'
+        case 71:
             resolveHeroTwoHits();
             break;
 
-        case 72: // 'H'
+        case 72:
             resolveHeroThreeHits();
             break;
 
-        case 70: // 'F'
+        case 70:
             resolveHeroOneHits();
             break;
         }
@@ -3377,23 +3377,23 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 int damage = 0;
                 switch(powerLevel)
                 {
-                case 0: // '\0'
+                case 0:
                     damage = 12;
                     break;
 
-                case 1: // '\001'
+                case 1:
                     damage = 15;
                     break;
 
-                case 2: // '\002'
+                case 2:
                     damage = 20;
                     break;
 
-                case 3: // '\003'
+                case 3:
                     damage = 25;
                     break;
 
-                case 4: // '\004'
+                case 4:
                     damage = 30;
                     break;
                 }
@@ -3720,19 +3720,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 continue;
             switch(enemy.level)
             {
-            case 0: // '\0'
-            case 1: // '\001'
-            case 3: // '\003'
-            case 4: // '\004'
-            case 5: // '\005'
-            case 6: // '\006'
+            case 0:
+            case 1:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
                 addEffect(enemy.posX, enemy.posY);
                 addScore(enemy);
                 sprites.removeElement(enemy);
                 i--;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 addEffect(enemy.posX, enemy.posY);
                 addPickup(enemy.posX, enemy.posY);
                 addScore(enemy);
@@ -3740,7 +3740,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 i--;
                 break;
 
-            case 7: // '\007'
+            case 7:
                 if(enemy.sequence != 2)
                 {
                     enemy.setSequence(2);
@@ -3750,7 +3750,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 break;
 
-            case 8: // '\b'
+            case 8:
                 if(enemy.sequence != 2)
                 {
                     enemy.setSequence(2);
@@ -3758,13 +3758,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 break;
 
-            case 9: // '\t'
+            case 9:
                 addScore(enemy);
                 sprites.removeElement(enemy);
                 i--;
                 break;
 
-            case 10: // '\n'
+            case 10:
                 if(enemy.sequence != 3)
                 {
                     enemy.setSequence(3);
@@ -3772,7 +3772,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 break;
 
-            case 11: // '\013'
+            case 11:
                 if(enemy.sequence != 8)
                 {
                     enemy.setSequence(8);
@@ -3780,7 +3780,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 break;
 
-            case 12: // '\f'
+            case 12:
                 if(enemy.sequence != 5)
                 {
                     enemy.setSequence(5);
@@ -3816,28 +3816,28 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     {
         switch(spawnType)
         {
-        case 1: // '\001'
-        case 2: // '\002'
-        case 6: // '\006'
-        case 8: // '\b'
-        case 10: // '\n'
+        case 1:
+        case 2:
+        case 6:
+        case 8:
+        case 10:
             pickups[0] = (new int[] {
                 i, j
             });
             break;
 
-        case 3: // '\003'
-        case 7: // '\007'
-        case 11: // '\013'
+        case 3:
+        case 7:
+        case 11:
             pickups[1] = (new int[] {
                 i, j
             });
             break;
 
-        case 4: // '\004'
-        case 5: // '\005'
-        case 9: // '\t'
-        case 12: // '\f'
+        case 4:
+        case 5:
+        case 9:
+        case 12:
             pickups[2] = (new int[] {
                 i, j
             });
@@ -3868,7 +3868,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             pickups[i] = null;
             switch(i)
             {
-            case 0: // '\0'
+            case 0:
                 powerLevel++;
                 if(powerLevel > 4)
                     powerLevel = 4;
@@ -3876,14 +3876,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 advanceAttackSlot();
                 break;
 
-            case 1: // '\001'
+            case 1:
                 if(player.energy > 0)
                     player.energy += 60;
                 if(player.energy > 120)
                     player.energy = 120;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 player.animTimer++;
                 break;
             }
@@ -3916,13 +3916,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         for (int i = 0; i < sprites.size(); i++) {
             Enemy enemy = (Enemy) sprites.elementAt(i);
             switch (enemy.type) {
-                case 1: // '\001'
-                case 2: // '\002'
-                case 3: // '\003'
+                case 1:
+                case 2:
+                case 3:
                     fireTypedBullets(enemy.mode, enemy.type, enemy.posX, enemy.posY, enemy.flipped, enemy.counter);
                     break;
 
-                case 7: // '\007'
+                case 7:
                     if (enemy.counter == 1) {
                         // The laser reuses makeBullet's layout: [5] starts at 0 and serves as the
                         // length grown in updateAttacks; width 48, height 6, tag -1, damage 20.
@@ -3930,7 +3930,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     }
                     break;
 
-                case 8: // '\b'
+                case 8:
                     if (enemy.counter == 1) {
                         // Eight directions at 6 px per axis.
                         int dirs[][] = {
@@ -3960,7 +3960,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     }
                     break;
 
-                case 9: // '\t'
+                case 9:
                     // Four diagonal 30 x 20 shots with tag 0, which updateBullets counts up to
                     // switch from bouncing to homing.
                     if (enemy.counter == 0 && enemy.stateTimer > 1) {
@@ -3983,7 +3983,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     }
                     break;
 
-                case 10: // '\n'
+                case 10:
                     // A three-way spread on counters 1, 3 and 5, plus one aimed shot on counter 1
                     // with vy clamped to ±6.
                     if (enemy.counter >= 1 && enemy.counter < 6 && enemy.counter % 2 == 1) {
@@ -4020,7 +4020,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     }
                     break;
 
-                case 11: // '\013'
+                case 11:
                     if (enemy.mode == 1) {
                         if (enemy.counter == 1) {
                             vx = player.posX - (enemy.posX + enemy.localBox[0] - 9) > 0 ? -6 : 6;
@@ -4047,7 +4047,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     // from aimVelocity; vx is scaled from the slope and capped so |vx| + |vy|
                     // stays within 16, and a flat shot uses 12.
                     switch (enemy.subState) {
-                        case 1: // '\001'
+                        case 1:
                             vy = aimVelocity(enemy.posX - 55 - player.posX, player.posY - (enemy.posY + 29), 16);
                             if (player.posY - (enemy.posY + 29) != 0) {
                                 vx = (-vy * (enemy.posX - 55 - player.posX)) / Math.abs(player.posY - (enemy.posY + 29));
@@ -4073,7 +4073,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             advanceBulletIndex();
                             break;
 
-                        case 2: // '\002'
+                        case 2:
                             vy = aimVelocity(enemy.posX - 59 - (player.posX - 12), (player.posY - 12) - (enemy.posY + 22), 16);
                             if ((player.posY - 12) - (enemy.posY + 22) != 0) {
                                 vx = (-vy * (enemy.posX - 59 - (player.posX - 12))) / Math.abs((player.posY - 12) - (enemy.posY + 22));
@@ -4101,7 +4101,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     }
                     break;
 
-                case 12: // '\f'
+                case 12:
                     // Mode 1 also fires straight on every third counter.
                     if (enemy.mode == 1 && enemy.counter > 0 && enemy.counter % 3 == 0) {
                         bullets[bulletIndex] = makeBullet(enemy.type, enemy.posX - 27, enemy.posY - 12, 6, 0, 6, 6, 0, 10);
@@ -4166,10 +4166,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         break label0;
                     switch(bullets[i][6])
                     {
-                    case 1: // '\001'
-                    case 2: // '\002'
-                    case 3: // '\003'
-                    case 8: // '\b'
+                    case 1:
+                    case 2:
+                    case 3:
+                    case 8:
                         moveBullet(6, i);
                         break;
 
@@ -4177,7 +4177,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     // and the tag counts frames. After that it homes: the vertical step |vx| *
                     // |dy| / |dx| is capped at 3 toward the player's y, and x moves left by |vx|
                     // whatever the sign of vx.
-                    case 9: // '\t'
+                    case 9:
                         if(bullets[i][7] >= 16)
                         {
                             if(player.posX - bullets[i][0] != 0)
@@ -4209,9 +4209,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         }
                         break;
 
-                    case 10: // '\n'
-                    case 11: // '\013'
-                    case 12: // '\f'
+                    case 10:
+                    case 11:
+                    case 12:
                         bullets[i][0] -= bullets[i][4];
                         bullets[i][1] += bullets[i][5];
                         break;
@@ -4231,41 +4231,41 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     continue;
                 }
                 switch (bullets[i][6]) {
-                    case 1: // '\001'
+                    case 1:
                         graphics.setColor(16571136);
                         graphics.fillArc(bullets[i][0], bullets[i][1], bullets[i][2], bullets[i][3], 0, 360);
                         graphics.setColor(16515226);
                         graphics.fillArc(bullets[i][0] + 1, bullets[i][1], bullets[i][2] - 2, bullets[i][3] - 2, 0, 360);
                         break;
 
-                    case 2: // '\002'
+                    case 2:
                         graphics.setColor(16527104);
                         graphics.fillArc(bullets[i][0], bullets[i][1], bullets[i][2], bullets[i][3], 0, 360);
                         graphics.setColor(16754688);
                         graphics.drawArc(bullets[i][0], bullets[i][1], bullets[i][2], bullets[i][3], 0, 360);
                         break;
 
-                    case 3: // '\003'
+                    case 3:
                         graphics.setColor(10288896);
                         graphics.fillArc(bullets[i][0], bullets[i][1], bullets[i][2], bullets[i][3], 0, 360);
                         graphics.setColor(35583);
                         graphics.drawArc(bullets[i][0], bullets[i][1], bullets[i][2], bullets[i][3], 0, 360);
                         break;
 
-                    case 8: // '\b'
+                    case 8:
                         graphics.setColor(16289840);
                         graphics.fillArc(bullets[i][0], bullets[i][1], bullets[i][2], bullets[i][3], 0, 360);
                         graphics.setColor(3419636);
                         graphics.drawArc(bullets[i][0], bullets[i][1], bullets[i][2], bullets[i][3], 0, 360);
                         break;
 
-                    case 9: // '\t'
+                    case 9:
                         GameResources.drawPart(bullets[i][0], bullets[i][1], 38, 0, bullets[i][2], bullets[i][3], 0, 9);
                         break;
 
-                    case 12: // '\f'
+                    case 12:
                         switch (bullets[i][7]) {
-                            case 0: // '\0'
+                            case 0:
                                 graphics.setColor(16253176);
                                 graphics.fillRect(bullets[i][0], bullets[i][1] + 2, bullets[i][2], bullets[i][3] - 4);
                                 graphics.fillRect(bullets[i][0] + 2, bullets[i][1], bullets[i][2] - 4, bullets[i][3]);
@@ -4273,7 +4273,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                                 graphics.fillRect(bullets[i][0] + 2, bullets[i][1] + 2, bullets[i][2] - 4, bullets[i][3] - 4);
                                 break;
 
-                            case 1: // '\001'
+                            case 1:
                                 graphics.setColor(14160040);
                                 graphics.fillArc(bullets[i][0], bullets[i][1], bullets[i][2], bullets[i][3], 0, 360);
                                 graphics.setColor(16281824);
@@ -4284,9 +4284,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         }
                         break;
 
-                    case 10: // '\n'
+                    case 10:
                         switch (bullets[i][7]) {
-                            case 0: // '\0'
+                            case 0:
                                 graphics.setColor(16364544);
                                 graphics.fillRect(bullets[i][0], bullets[i][1] + 1, bullets[i][2], bullets[i][3] - 2);
                                 graphics.fillRect(bullets[i][0] + 1, bullets[i][1], bullets[i][2] - 2, bullets[i][3]);
@@ -4294,13 +4294,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                                 graphics.fillRect(bullets[i][0] + 1, bullets[i][1] + 1, bullets[i][2] - 2, bullets[i][3] - 2);
                                 break;
 
-                            case 1: // '\001'
+                            case 1:
                                 GameResources.drawPart(bullets[i][0], bullets[i][1], 177, 154, bullets[i][2], bullets[i][3], 0, 10);
                                 break;
                         }
                         break;
 
-                    case 11: // '\013'
+                    case 11:
                         int sparks[][] = {
                             {
                                 2, 4
@@ -4323,7 +4323,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                             }
                         };
                         switch (bullets[i][7]) {
-                            case 0: // '\0'
+                            case 0:
                                 for (int k = 0; k < sparks.length; k++) {
                                     graphics.setColor(12403500);
                                     graphics.fillRect(bullets[i][0] + sparks[k][0], bullets[i][1] + sparks[k][1] + 1, 4, 2);
@@ -4334,7 +4334,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                                 break;
 
-                            case 1: // '\001'
+                            case 1:
                                 graphics.setColor(14160040);
                                 graphics.fillArc(bullets[i][0], bullets[i][1], bullets[i][2], bullets[i][3], 0, 360);
                                 graphics.setColor(16281824);
@@ -4391,20 +4391,20 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      */
     public final void moveBullet(int i, int j) {
         switch (i) {
-            case 0: // '\0'
+            case 0:
             default:
                 break;
 
-            case 1: // '\001'
-            case 7: // '\007'
+            case 1:
+            case 7:
                 bullets[j][0] -= bullets[j][4];
                 break;
 
-            case 2: // '\002'
-            case 3: // '\003'
-            case 4: // '\004'
-            case 5: // '\005'
-            case 6: // '\006'
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
                 bullets[j][0] -= bullets[j][4];
                 bullets[j][1] -= bullets[j][5];
                 break;
@@ -4433,7 +4433,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             dir = 1;
         }
         switch (bulletType) {
-            case 1: // '\001'
+            case 1:
                 bx -= dir * 10;
                 by -= 2;
                 vx = dir * 6;
@@ -4444,7 +4444,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 damage = 5;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 bx -= dir * 10;
                 by -= 3;
                 vx = dir * 6;
@@ -4455,7 +4455,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 damage = 5;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 bx -= dir * 6;
                 by -= 10;
                 vx = dir * 8;
@@ -4467,17 +4467,17 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 break;
         }
         switch (pattern) {
-            case 0: // '\0'
+            case 0:
                 return;
 
-            case 1: // '\001'
+            case 1:
                 if (counter == 1) {
                     bullets[bulletIndex] = makeBullet(bulletType, bx, by, vx, 0, width, height, tag, damage);
                     advanceBulletIndex();
                 }
                 break;
 
-            case 2: // '\002'
+            case 2:
                 if (counter == 1) {
                     if (Math.abs(player.posX - bx) != 0) {
                         // vy = |vx| * (by - player y) / |dx|. Since y -= vy, a player below gives
@@ -4490,7 +4490,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 break;
 
-            case 3: // '\003'
+            case 3:
                 if (counter == 1) {
                     int dirs[][] = {
                         {
@@ -4511,9 +4511,9 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 break;
 
-            case 4: // '\004'
+            case 4:
                 switch (counter) {
-                    case 1: // '\001'
+                    case 1:
                     {
                         int dirs[][] = {
                             {
@@ -4536,7 +4536,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         break;
                     }
 
-                    case 2: // '\002'
+                    case 2:
                     {
                         int dirs[][] = {
                             {
@@ -4559,7 +4559,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 break;
 
-            case 5: // '\005'
+            case 5:
                 if (counter == 1) {
                     int dirs[][] = {
                         {
@@ -4590,7 +4590,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
             // Example with vx 6: n 0..4 give (5, -3), (6, -1), (6, 1), (5, 3) and (4, 5), each
             // starting 3 px lower than the last.
-            case 6: // '\006'
+            case 6:
                 if (counter == 1) {
                     for (int n = 0; n < 5; n++) {
                         if (n >= 2) {
@@ -4604,7 +4604,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 break;
 
-            case 7: // '\007'
+            case 7:
                 if (counter == 1) {
                     for (int n = 0; n < 3; n++) {
                         // Three shots in a line, 2 * width apart. The tag spinPhase / 3 runs 0..6
@@ -4633,23 +4633,23 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         int slot = 0;
         switch(type)
         {
-        case 106: // 'j'
-        case 107: // 'k'
-        case 111: // 'o'
+        case 106:
+        case 107:
+        case 111:
             range = 5;
             break;
 
-        case 108: // 'l'
-        case 109: // 'm'
-        case 110: // 'n'
+        case 108:
+        case 109:
+        case 110:
             range = 3;
             break;
 
-        case 105: // 'i'
+        case 105:
             range = 7;
             break;
 
-        case 103: // 'g'
+        case 103:
             range = 4;
             break;
         }
@@ -4698,7 +4698,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         int value = 0;
         switch(type)
         {
-        case 0: // '\0'
+        case 0:
             speedX = 4;
             speedY = 4;
             energy = 10;
@@ -4706,7 +4706,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             value = 10;
             break;
 
-        case 1: // '\001'
+        case 1:
             speedX = 5;
             speedY = 5;
             energy = 24;
@@ -4714,7 +4714,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             value = 10;
             break;
 
-        case 2: // '\002'
+        case 2:
             speedX = 3;
             speedY = 3;
             energy = 100;
@@ -4722,7 +4722,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             value = 100;
             break;
 
-        case 5: // '\005'
+        case 5:
             speedX = 10;
             speedY = 10;
             energy = 10;
@@ -4730,7 +4730,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             value = 15;
             break;
 
-        case 3: // '\003'
+        case 3:
             speedX = 4;
             speedY = 4;
             energy = 120;
@@ -4738,7 +4738,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             value = 25;
             break;
 
-        case 6: // '\006'
+        case 6:
             speedX = 3;
             speedY = 3;
             energy = 75;
@@ -4746,7 +4746,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             value = 100;
             break;
 
-        case 4: // '\004'
+        case 4:
             speedX = 6;
             speedY = 6;
             energy = 150;
@@ -4754,7 +4754,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             value = 25;
             break;
 
-        case 7: // '\007'
+        case 7:
             speedX = 3;
             speedY = 3;
             energy = 400;
@@ -4762,7 +4762,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             value = 0;
             break;
 
-        case 8: // '\b'
+        case 8:
             speedX = 5;
             speedY = 5;
             energy = 500;
@@ -4770,7 +4770,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             value = 0;
             break;
 
-        case 9: // '\t'
+        case 9:
             speedX = 1;
             speedY = 1;
             energy = 3000;
@@ -4792,7 +4792,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         // Each row is one group, and all rows of an entry spawn together as one wave. Delay 0
         // waits for an empty field; larger values count frames as described in spawnWave.
         switch (stage) {
-            case 1: // '\001'
+            case 1:
                 waves = new int[][][]{{{0, 100, 0, 1, 0, 4, 0}}, {{0, 110, 0, 1, 0, 5, 0}}, {{1, 108, 114, 14, 2, 4, 0}},
                         {{0, 103, 0, 4, 0, 4, 0}, {0, 100, 0, 4, 0, 3, 0}}, {{1, 108, 114, 1, 2, 4, 52}},
                         {{2, 100, 0, 1, 7, 1, 52}}, {{0, 106, 112, 14, 0, 3, 0}, {3, 108, 114, 11, 3, 2, 0}},
@@ -4810,7 +4810,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         {{1, 106, 113, 14, 2, 5, 52}, {1, 107, 112, 15, 2, 3, 52}}, {{0, 100, 0, 1, 0, 5, 0}}};
                 break;
 
-            case 2: // '\002'
+            case 2:
                 waves = new int[][][]{{{5, 105, 0, 4, 0, 1, 7}}, {{5, 105, 0, 4, 0, 1, 7}}, {{5, 105, 0, 4, 0, 1, 7}},
                         {{5, 105, 0, 4, 0, 1, 7}}, {{5, 105, 0, 4, 0, 1, 0}},
                         {{0, 103, 0, 6, 0, 4, 0}, {1, 106, 0, 7, 2, 4, 0}}, {{1, 106, 112, 15, 2, 5, 0}},
@@ -4845,7 +4845,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                         {{0, 105, 0, 4, 0, 5, 0}}};
                 break;
 
-            case 3: // '\003'
+            case 3:
                 waves = new int[][][]{{{1, 106, 112, 14, 2, 5, 0}}, {{4, 106, 112, 14, 0, 1, 32}},
                         {{0, 103, 0, 4, 0, 5, 0}, {0, 100, 0, 4, 0, 5, 0}},
                         {{3, 106, 112, 11, 6, 1, 0}, {5, 105, 0, 4, 0, 1, 7}}, {{5, 105, 0, 4, 0, 1, 7}},
@@ -5271,22 +5271,22 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         switch(screenModes[0])
         {
-        case 5: // '\005'
+        case 5:
             playMusic(1, 1);
             break;
 
-        case 10: // '\n'
+        case 10:
             switch(level)
             {
-            case 1: // '\001'
+            case 1:
                 playMusic(2, -1);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 playMusic(1, -1);
                 break;
 
-            case 3: // '\003'
+            case 3:
                 playMusic(3, -1);
                 break;
             }
