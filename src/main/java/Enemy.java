@@ -777,8 +777,7 @@ public final class Enemy
                 } else if (stateTimer == 1) {
                     speedY = 3;
                     action = GameResources.randomBelow(2);
-                    int roll;
-                    if ((roll = GameResources.randomBelow(2)) < 1) {
+                    if (GameResources.randomBelow(2) < 1) {
                         subMode = 1;
                     } else {
                         subMode = 2;

@@ -208,8 +208,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public final void keyPressed(int i) 
     {
-        int j = 0;
-        j = GMIDlet.minisoyoKeyConvert(i);
+        int j = GMIDlet.minisoyoKeyConvert(i);
         // Only one press is latched until a release. flags[1] is cleared here and set again in
         // keyReleased, so a second key pressed while the first is held adds no bit; the timing
         // fields still update.
@@ -227,8 +226,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public final void keyReleased(int i) 
     {
-        int j = 0;
-        j = GMIDlet.minisoyoKeyConvert(i);
+        int j = GMIDlet.minisoyoKeyConvert(i);
         // Clears only the released key's bit. Handlers also zero hud[0] after acting, so a held
         // key triggers a menu step once.
         hud[0] = hud[0] & ~keyToMask(j);
@@ -341,7 +339,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             if(stateCounter < 4)
             {
                 GameResources.loadAnimation(stateCounter);
-                GameResources.loadImage(0 + stateCounter);
+                GameResources.loadImage(stateCounter);
             } else
             if(stateCounter >= 16 && stateCounter <= 18)
             {
@@ -1343,7 +1341,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      */
     private void paintHelp() 
     {
-        int  i = 0;
         String lines[] = {
             "游戏说明", "子弹自动发射", "5键:神器攻击", "#键:法术攻击", "*键:神符攻击", "详见帮助信息"
         };
@@ -1376,10 +1373,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      */
     private void paintMenu() 
     {
-        int i = 0;
         int j = 0;
         int k = (82 - 4 * hud[6]) / 2;
-        int l = 0;
         int i1 = (20 - hud[7]) / 2;
         graphics.setFont(GameResources.font);
         graphics.setColor(128);
@@ -1457,7 +1452,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void paintHeroSelect() 
     {
         int i = hud[4] / 2 - GameResources.images[22].getWidth() / 2;
-        int j = 0;
         int k = (82 - 4 * hud[6]) / 2;
         int l = (20 - hud[7]) / 2;
         int i1 = hud[5] - GameResources.images[23].getHeight() + 5;
@@ -1507,10 +1501,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      */
     private void paintPauseMenu() 
     {
-        int i = 0;
         int j = 0;
         int k = (82 - 4 * hud[6]) / 2;
-        int l = 0;
         int i1 = (20 - hud[7]) / 2;
         String labels[] = {
             "返回游戏", "音乐开关", "帮助信息", "返回菜单", "退出游戏"
@@ -4913,7 +4905,6 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      */
     public final int parseText(String s, int width, int height, int spacing)
     {
-        int unused = 0;
         int index = 0;
         int line = 1;
         int linesPerPage = height / hud[7];
@@ -4961,7 +4952,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         catch(Exception e)
         {
-            System.out.println((new StringBuffer()).append("error ch = ").append(ch).toString());
+            System.out.println("error ch = " + ch);
         }
         pageCount = (byte)pageIndex;
         pageIndex = 0;
@@ -5013,7 +5004,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
         catch(Exception e)
         {
-            System.out.println((new StringBuffer()).append("error ch = ").append(ch).toString());
+            System.out.println("error ch = " + ch);
         }
         g.setColor(255, 255, 255);
         g.setClip(0, 0, hud[4], hud[5]);

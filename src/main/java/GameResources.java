@@ -1,5 +1,4 @@
 import java.io.DataInputStream;
-import java.io.InputStream;
 import java.util.Random;
 
 import javax.microedition.lcdui.Font;
@@ -34,10 +33,7 @@ public final class GameResources {
 	{
 		// The project's own class, so the lookup runs through the loader that holds the jar; the
 		// paths used start with "/" so they resolve from the jar root.
-		Class clazz = GameResources.class;
-		InputStream inputStream = clazz.getResourceAsStream(fileName);
-		DataInputStream dataInputStream = new DataInputStream(inputStream);
-		return dataInputStream;
+		return new DataInputStream(GameResources.class.getResourceAsStream(fileName));
 	}
 
 	public static final int randomBelow(int value)
@@ -184,7 +180,7 @@ public final class GameResources {
 			// Loaded once and cached; images must already be allocated. Index 12 reads
 			// "/res/pic/12.png".
 			if(images[index] == null)
-				images[index] = Image.createImage((new StringBuffer()).append("/res/pic/").append(index).append(".png").toString());
+				images[index] = Image.createImage("/res/pic/" + index + ".png");
 		}catch(Exception exception)
 		{
 			exception.printStackTrace();
