@@ -206,15 +206,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             resumeMusic();
     }
 
-    public final void keyPressed(int i) 
+    public final void keyPressed(int keyCode) 
     {
-        int j = GMIDlet.minisoyoKeyConvert(i);
+        int converted = GMIDlet.minisoyoKeyConvert(keyCode);
         // Only one press is latched until a release. flags[1] is cleared here and set again in
         // keyReleased, so a second key pressed while the first is held adds no bit; the timing
         // fields still update.
         if(flags[1])
         {
-            hud[0] |= keyToMask(j);
+            hud[0] |= keyToMask(converted);
             flags[0] = true;
             flags[1] = false;
         }
@@ -224,12 +224,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         hud[3] = (int)(keyPressTick - keyReleaseTick);
     }
 
-    public final void keyReleased(int i) 
+    public final void keyReleased(int keyCode) 
     {
-        int j = GMIDlet.minisoyoKeyConvert(i);
+        int converted = GMIDlet.minisoyoKeyConvert(keyCode);
         // Clears only the released key's bit. Handlers also zero hud[0] after acting, so a held
         // key triggers a menu step once.
-        hud[0] = hud[0] & ~keyToMask(j);
+        hud[0] = hud[0] & ~keyToMask(converted);
         flags[1] = true;
         flags[0] = false;
         keyReleaseTick = tick;
@@ -242,12 +242,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * bits 10..18. The value returned is the keyMask field, so a code that matches no case returns
      * the mask of the previous call.
      */
-    private int keyToMask(int i) 
+    private int keyToMask(int keyCode) 
     {
         // Codes below 35 are folded with Math.abs, so a negative code maps like its positive
         // value.
-        if (i < 35) {
-            switch (Math.abs(i)) {
+        if (keyCode < 35) {
+            switch (Math.abs(keyCode)) {
                 case 1:
                     keyMask = 4096;
                     break;
@@ -272,8 +272,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     break;
             }
 
-        } else if (i < 48) {
-            switch (i) {
+        } else if (keyCode < 48) {
+            switch (keyCode) {
                 case 42:
                     keyMask = 1024;
                     break;
@@ -285,8 +285,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     break;
             }
 
-        } else if (i <= 57) {
-            keyMask = 1 << i - 48;
+        } else if (keyCode <= 57) {
+            keyMask = 1 << keyCode - 48;
         }
         return keyMask;
     }
@@ -939,21 +939,21 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /**
-     * Switches to screen i after running its entry code. The screen being left is saved in
+     * Switches to the given screen after running its entry code. The screen being left is saved in
      * screenModes[7] when entering 50 or 5, and in screenModes[4] otherwise. hud[0..3] are cleared
      * so a key held across the switch does nothing on the new screen. If entry code throws, the
      * exception is printed and the mode stays unchanged, because the assignment comes last.
      */
-    private void setScreen(int i) 
+    private void setScreen(int screen) 
     {
         try 
         {
-            if(i == 50 || i == 5)
+            if(screen == 50 || screen == 5)
                 screenModes[7] = screenModes[0];
             else
                 screenModes[4] = screenModes[0];
             flags[7] = true;
-            switch (i) {
+            switch (screen) {
                 case 25:
                     GameResources.loadImage(34);
                     releaseAssets(31);
@@ -1040,7 +1040,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     break;
             }
             hud[3] = hud[2] = hud[1] = hud[0] = 0;
-            screenModes[0] = (byte) i;
+            screenModes[0] = (byte) screen;
             return;
         } catch (Exception exception) {
             exception.printStackTrace();
@@ -1209,10 +1209,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * buffers, waves, skill state, the player, both sprite lists, and images 0..18, 35, 36 and
      * 27..33. A new game must go through setScreen(6) again.
      */
-    private void releaseAssets(int i) 
+    private void releaseAssets(int screen) 
     {
         try {
-            switch (i) {
+            switch (screen) {
                 case 2:
                     GameResources.unloadImage(25);
                     break;
@@ -1307,15 +1307,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             // showNotify.
             Thread.yield();
             if (flags[7]) {
-                long l = System.currentTimeMillis();
+                long start = System.currentTimeMillis();
                 updateScreen();
                 repaintFrame();
                 tick++;
                 System.gc();
                 while (true) {
                     Thread.yield();
-                    long l1 = System.currentTimeMillis() - l;
-                    if (l1 >= FRAME_DELAY || l1 < 0L) {
+                    long elapsed = System.currentTimeMillis() - start;
+                    if (elapsed >= FRAME_DELAY || elapsed < 0L) {
                         break;
                     }
                 }
@@ -1367,15 +1367,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /**
-     * k centres a four-character label in the 82 px button image and i1 centres the font in its 20
-     * px height; a character width of 12 gives k = 17. Items sit 24 px apart from y 34, and the
+     * labelX centres a four-character label in the 82 px button image and labelY centres the font
+     * in its 20 px height; a character width of 12 gives labelX = 17. Items sit 24 px apart from y 34, and the
      * highlighted item is redrawn in yellow at the same place.
      */
     private void paintMenu() 
     {
         int j = 0;
-        int k = (82 - 4 * hud[6]) / 2;
-        int i1 = (20 - hud[7]) / 2;
+        int labelX = (82 - 4 * hud[6]) / 2;
+        int labelY = (20 - hud[7]) / 2;
         graphics.setFont(GameResources.font);
         graphics.setColor(128);
         graphics.fillRect(0, 0, hud[4], hud[5]);
@@ -1386,7 +1386,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         for (j = 0; j < menuItems.length; j++) {
             graphics.drawImage(GameResources.images[22], 47, 34 + j * 24, 20);
             graphics.setColor(50, 197, 199);
-            graphics.drawString(menuItems[j], 47 + k, 34 + j * 24 + i1, 20);
+            graphics.drawString(menuItems[j], 47 + labelX, 34 + j * 24 + labelY, 20);
         }
 
         switch (menuCursor) {
@@ -1395,7 +1395,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
             case 50:
                 graphics.setColor(255, 241, 0);
-                graphics.drawString(menuItems[0], 47 + k, 34 + i1, 20);
+                graphics.drawString(menuItems[0], 47 + labelX, 34 + labelY, 20);
                 break;
 
             // In music edit mode the arrow points to the key that flips the setting: right when on
@@ -1403,7 +1403,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 60:
                 graphics.drawImage(GameResources.images[22], 47, 58, 20);
                 graphics.setColor(255, 241, 0);
-                graphics.drawString("开", 47 + k + 18, 58 + i1, 20);
+                graphics.drawString("开", 47 + labelX + 18, 58 + labelY, 20);
                 graphics.setColor(255, 0, 0);
                 graphics.fillTriangle(125, 68, 119, 64, 119, 72);
                 break;
@@ -1411,34 +1411,34 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 61:
                 graphics.drawImage(GameResources.images[22], 47, 58, 20);
                 graphics.setColor(255, 241, 0);
-                graphics.drawString("关", 47 + k + 18, 58 + i1, 20);
+                graphics.drawString("关", 47 + labelX + 18, 58 + labelY, 20);
                 graphics.setColor(255, 0, 0);
                 graphics.fillTriangle(51, 68, 57, 64, 57, 72);
                 break;
 
             case 51:
                 graphics.setColor(255, 241, 0);
-                graphics.drawString(menuItems[1], 47 + k, 58 + i1, 20);
+                graphics.drawString(menuItems[1], 47 + labelX, 58 + labelY, 20);
                 break;
 
             case 52:
                 graphics.setColor(255, 241, 0);
-                graphics.drawString(menuItems[2], 47 + k, 82 + i1, 20);
+                graphics.drawString(menuItems[2], 47 + labelX, 82 + labelY, 20);
                 break;
 
             case 53:
                 graphics.setColor(255, 241, 0);
-                graphics.drawString(menuItems[3], 47 + k, 106 + i1, 20);
+                graphics.drawString(menuItems[3], 47 + labelX, 106 + labelY, 20);
                 break;
 
             case 54:
                 graphics.setColor(255, 241, 0);
-                graphics.drawString(menuItems[4], 47 + k, 130 + i1, 20);
+                graphics.drawString(menuItems[4], 47 + labelX, 130 + labelY, 20);
                 break;
 
             case 55:
                 graphics.setColor(255, 241, 0);
-                graphics.drawString(menuItems[5], 47 + k, 154 + i1, 20);
+                graphics.drawString(menuItems[5], 47 + labelX, 154 + labelY, 20);
                 break;
         }
     }
@@ -1447,20 +1447,20 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * Each 22 x 44 clip window shows one frame of the hero strip in image 24, chosen by shifting
      * the draw x. Window 20..42 with x 20 shows strip x 0, window 32..54 with x 10 shows strip x
      * 22, and window 20..42 with x -24 shows strip x 44. paintHud uses the same offsets 0, 22 and
-     * 44 for the hero face. The portrait j1 (19..21) follows cursor 70..72.
+     * 44 for the hero face. The portrait (19..21) follows cursor 70..72.
      */
     private void paintHeroSelect() 
     {
-        int i = hud[4] / 2 - GameResources.images[22].getWidth() / 2;
-        int k = (82 - 4 * hud[6]) / 2;
-        int l = (20 - hud[7]) / 2;
-        int i1 = hud[5] - GameResources.images[23].getHeight() + 5;
-        int j1 = 19;
+        int panelX = hud[4] / 2 - GameResources.images[22].getWidth() / 2;
+        int labelX = (82 - 4 * hud[6]) / 2;
+        int labelY = (20 - hud[7]) / 2;
+        int bottomPanelY = hud[5] - GameResources.images[23].getHeight() + 5;
+        int portrait = 19;
         graphics.drawImage(GameResources.images[26], 0, GameResources.images[23].getHeight(), 20);
         graphics.drawImage(GameResources.images[23], 0, 0, 20);
         graphics.drawImage(GameResources.images[23], 0, hud[5] - GameResources.images[23].getHeight(), 20);
-        graphics.drawImage(GameResources.images[22], i, 5, 20);
-        graphics.drawImage(GameResources.images[22], i, i1, 20);
+        graphics.drawImage(GameResources.images[22], panelX, 5, 20);
+        graphics.drawImage(GameResources.images[22], panelX, bottomPanelY, 20);
         graphics.setClip(20, 48, 22, 44);
         graphics.drawImage(GameResources.images[24], 20, 48, 20);
         graphics.setClip(32, 82, 22, 44);
@@ -1472,28 +1472,28 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         graphics.setClip(0, 0, hud[4], hud[5]);
         graphics.setFont(GameResources.font);
         graphics.setColor(50, 197, 199);
-        graphics.drawString("人物选择", i + k, 5 + l, 20);
+        graphics.drawString("人物选择", panelX + labelX, 5 + labelY, 20);
         graphics.setColor(255, 241, 0);
         switch (menuCursor) {
             default:
                 break;
 
             case 70:
-                j1 = 19;
-                graphics.drawString("姜子牙", i + k + 6, i1 + l, 20);
+                portrait = 19;
+                graphics.drawString("姜子牙", panelX + labelX + 6, bottomPanelY + labelY, 20);
                 break;
 
             case 71:
-                j1 = 20;
-                graphics.drawString("雷震子", i + k + 6, i1 + l, 20);
+                portrait = 20;
+                graphics.drawString("雷震子", panelX + labelX + 6, bottomPanelY + labelY, 20);
                 break;
 
             case 72:
-                j1 = 21;
-                graphics.drawString(" 哪吒", i + k + 6, i1 + l, 20);
+                portrait = 21;
+                graphics.drawString(" 哪吒", panelX + labelX + 6, bottomPanelY + labelY, 20);
                 break;
         }
-        graphics.drawImage(GameResources.images[j1], hud[4] - GameResources.images[j1].getWidth(), hud[5] - GameResources.images[23].getHeight() - GameResources.images[j1].getHeight(), 20);
+        graphics.drawImage(GameResources.images[portrait], hud[4] - GameResources.images[portrait].getWidth(), hud[5] - GameResources.images[23].getHeight() - GameResources.images[portrait].getHeight(), 20);
     }
 
     /**
@@ -1502,8 +1502,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private void paintPauseMenu() 
     {
         int j = 0;
-        int k = (82 - 4 * hud[6]) / 2;
-        int i1 = (20 - hud[7]) / 2;
+        int labelX = (82 - 4 * hud[6]) / 2;
+        int labelY = (20 - hud[7]) / 2;
         String labels[] = {
             "返回游戏", "音乐开关", "帮助信息", "返回菜单", "退出游戏"
         };
@@ -1517,7 +1517,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         for (j = 0; j < labels.length; j++) {
             graphics.drawImage(GameResources.images[22], 47, 34 + j * 29, 20);
             graphics.setColor(50, 197, 199);
-            graphics.drawString(labels[j], 47 + k, 34 + j * 29 + i1, 20);
+            graphics.drawString(labels[j], 47 + labelX, 34 + j * 29 + labelY, 20);
         }
 
         switch (menuCursor) {
@@ -1526,13 +1526,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
             case 63:
                 graphics.setColor(255, 241, 0);
-                graphics.drawString(labels[0], 47 + k, 34 + i1, 20);
+                graphics.drawString(labels[0], 47 + labelX, 34 + labelY, 20);
                 break;
 
             case 60:
                 graphics.drawImage(GameResources.images[22], 47, 63, 20);
                 graphics.setColor(255, 241, 0);
-                graphics.drawString("开", 47 + k + 18, 63 + i1, 20);
+                graphics.drawString("开", 47 + labelX + 18, 63 + labelY, 20);
                 graphics.setColor(255, 0, 0);
                 graphics.fillTriangle(125, 73, 119, 69, 119, 77);
                 break;
@@ -1540,29 +1540,29 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 61:
                 graphics.drawImage(GameResources.images[22], 47, 63, 20);
                 graphics.setColor(255, 241, 0);
-                graphics.drawString("关", 47 + k + 18, 63 + i1, 20);
+                graphics.drawString("关", 47 + labelX + 18, 63 + labelY, 20);
                 graphics.setColor(255, 0, 0);
                 graphics.fillTriangle(51, 73, 57, 69, 57, 77);
                 break;
 
             case 64:
                 graphics.setColor(255, 241, 0);
-                graphics.drawString(labels[1], 47 + k, 63 + i1, 20);
+                graphics.drawString(labels[1], 47 + labelX, 63 + labelY, 20);
                 break;
 
             case 65:
                 graphics.setColor(255, 241, 0);
-                graphics.drawString(labels[2], 47 + k, 92 + i1, 20);
+                graphics.drawString(labels[2], 47 + labelX, 92 + labelY, 20);
                 break;
 
             case 66:
                 graphics.setColor(255, 241, 0);
-                graphics.drawString(labels[3], 47 + k, 121 + i1, 20);
+                graphics.drawString(labels[3], 47 + labelX, 121 + labelY, 20);
                 break;
 
             case 67:
                 graphics.setColor(255, 241, 0);
-                graphics.drawString(labels[4], 47 + k, 150 + i1, 20);
+                graphics.drawString(labels[4], 47 + labelX, 150 + labelY, 20);
                 break;
         }
     }
@@ -1629,40 +1629,40 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /**
-     * Bottom HUD with its bar row at j = hud[5] - 20. The bars are 1 px lines whose lengths come
+     * Bottom HUD with its bar row at barY = hud[5] - 20. The bars are 1 px lines whose lengths come
      * from player values: energy 120 gives (120 - 4) / 2 = 58 px, and spawnTimer 600 gives (600 -
      * 20) / 10 = 58 px. Each animTimer charge draws a 20 px icon. The score label sits at x 92,
      * followed by six digits 6 px apart from x 123.
      */
     private void paintHud() {
         int i = 0;
-        int j = hud[5] - 24 + 4;
+        int barY = hud[5] - 24 + 4;
         int digits[] = digitsOf(score);
         graphics.drawImage(GameResources.images[18], 0, hud[5] - GameResources.images[18].getHeight() + 4, 20);
         switch (heroId) {
             case 72:
-                GameResources.drawPart(8, j - 20, 44, 0, 22, 44, 0, 24);
+                GameResources.drawPart(8, barY - 20, 44, 0, 22, 44, 0, 24);
                 break;
 
             case 70:
-                GameResources.drawPart(8, j - 20, 0, 0, 22, 44, 0, 24);
+                GameResources.drawPart(8, barY - 20, 0, 0, 22, 44, 0, 24);
                 break;
 
             case 71:
-                GameResources.drawPart(8, j - 20, 22, 0, 22, 44, 0, 24);
+                GameResources.drawPart(8, barY - 20, 22, 0, 22, 44, 0, 24);
                 break;
         }
         if (player.energy > 5) {
             graphics.setColor(16711752);
-            graphics.fillRect(30, j, (player.energy - 4) / 2, 1);
+            graphics.fillRect(30, barY, (player.energy - 4) / 2, 1);
         }
         if (player.spawnTimer > 29) {
             graphics.setColor(44775);
-            graphics.fillRect(30, j + 7, (player.spawnTimer - 20) / 10, 1);
+            graphics.fillRect(30, barY + 7, (player.spawnTimer - 20) / 10, 1);
         }
         if (player.animTimer >= 0) {
             for (int k = 0; k < player.animTimer; k++) {
-                GameResources.drawPart(30 + k * 20, j + 11, 38, 0, 20, 10, 0, 17);
+                GameResources.drawPart(30 + k * 20, barY + 11, 38, 0, 20, 10, 0, 17);
             }
 
             // While skill 3 is active, an extra frame chosen by attackTimer 1..3 is drawn after
@@ -1670,22 +1670,22 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             if (specialState == 3) {
                 switch (attackTimer) {
                     case 1:
-                        GameResources.drawPart(30 + player.animTimer * 20, j + 7, 0, 0, 15, 16, 0, 36);
+                        GameResources.drawPart(30 + player.animTimer * 20, barY + 7, 0, 0, 15, 16, 0, 36);
                         break;
 
                     case 2:
-                        GameResources.drawPart(30 + player.animTimer * 20 + 1, j + 7 + 1, 15, 0, 13, 16, 0, 36);
+                        GameResources.drawPart(30 + player.animTimer * 20 + 1, barY + 7 + 1, 15, 0, 13, 16, 0, 36);
                         break;
 
                     case 3:
-                        GameResources.drawPart(30 + player.animTimer * 20 + 2, j + 7 + 2, 28, 0, 10, 16, 0, 36);
+                        GameResources.drawPart(30 + player.animTimer * 20 + 2, barY + 7 + 2, 28, 0, 10, 16, 0, 36);
                         break;
                 }
             }
         }
-        GameResources.drawPart(92, j - 1, 0, 0, 30, 11, 0, 34);
+        GameResources.drawPart(92, barY - 1, 0, 0, 30, 11, 0, 34);
         for (i = 0; i < digits.length; i++) {
-            GameResources.drawPart(123 + i * 6, j, 30 + digits[digits.length - i - 1] * 5, 0, 5, 11, 0, 34);
+            GameResources.drawPart(123 + i * 6, barY, 30 + digits[digits.length - i - 1] * 5, 0, 5, 11, 0, 34);
         }
     }
 
@@ -1694,11 +1694,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * 234567. Example: 1234 gives {4, 3, 2, 1, 0, 0}. Java's % keeps the sign, so a negative input
      * yields non-positive digits.
      */
-    public final int[] digitsOf(int i) {
+    public final int[] digitsOf(int value) {
         int digits[] = new int[6];
         for (int j = 0; j < digits.length; j++) {
-            digits[j] = i % 10;
-            i /= 10;
+            digits[j] = value % 10;
+            value /= 10;
         }
 
         return digits;
@@ -1809,11 +1809,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * Black bars grow 10 px per step from the top and bottom. The caption appears once
      * stateCounter passes 17, centred on x 88.
      */
-    public final void paintDefeat(int i) 
+    public final void paintDefeat(int step) 
     {
         graphics.setColor(0);
-        graphics.fillRect(0, 0, hud[4], i * 10);
-        graphics.fillRect(0, hud[5] - i * 10, hud[4], i * 10);
+        graphics.fillRect(0, 0, hud[4], step * 10);
+        graphics.fillRect(0, hud[5] - step * 10, hud[4], step * 10);
         if (stateCounter > 17) {
             graphics.setColor(0xffffff);
             graphics.drawString("游戏失败", 88, 88, 17);
@@ -3116,16 +3116,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /**
-     * Firing cycle of i + 1 frames: frames 0..4 are idle, frames 5..i each spawn one row (row =
-     * frameCounter - 5), then the counter wraps and the next volley uses a new slot. Example: i 7
-     * gives an 8-frame cycle with rows 0, 1 and 2.
+     * Firing cycle of lastFrame + 1 frames: frames 0..4 are idle, frames 5..lastFrame each spawn one
+     * row (row = frameCounter - 5), then the counter wraps and the next volley uses a new slot.
+     * Example: lastFrame 7 gives an 8-frame cycle with rows 0, 1 and 2.
      */
-    public final void tickAttack(int i) {
+    public final void tickAttack(int lastFrame) {
         if (frameCounter >= 5) {
             spawnAttack(powerLevel, frameCounter - 5);
         }
         frameCounter++;
-        if (frameCounter > i) {
+        if (frameCounter > lastFrame) {
             frameCounter = 0;
             advanceAttackSlot();
         }
@@ -3180,7 +3180,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      */
     public final void checkBulletHits()
     {
-        int i = -1;
+        int hitTag = -1;
         if(laser != null && overlaps(laser[0] - laser[5], laser[1], laser[5], laser[3], player, 0) && player.counter == 0 && laser[7] == -1)
             damagePlayer(laser[8]);
         for(int j = 0; j < bullets.length; j++)
@@ -3190,11 +3190,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 // Type-2 bullets fired together share a tag. When one hits, later bullets in the
                 // ring with that tag are removed too.
                 if(bullets[j][6] == 2)
-                    i = bullets[j][7];
+                    hitTag = bullets[j][7];
                 damagePlayer(bullets[j][8]);
                 bullets[j] = null;
             }
-            if(bullets[j] != null && bullets[j][6] == 2 && bullets[j][7] == i)
+            if(bullets[j] != null && bullets[j][6] == 2 && bullets[j][7] == hitTag)
                 bullets[j] = null;
         }
 
@@ -3205,14 +3205,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * damage while its skill-1 shot or skill-3 object exists; such a hit removes the laser
      * instead. Hero 70 with the shield up loses shield points, not energy.
      */
-    public final void damagePlayer(int i) 
+    public final void damagePlayer(int damage) 
     {
         switch (heroId) {
             case 71:
                 if (superShot == null && specialEffects == null) {
                     if (player.counter == 0) {
                         player.counter = 1;
-                        player.energy -= i;
+                        player.energy -= damage;
                     }
                 } else {
                     laser = null;
@@ -3222,7 +3222,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 72:
                 if (player.counter == 0) {
                     player.counter = 1;
-                    player.energy -= i;
+                    player.energy -= damage;
                 }
                 if (specialEffects != null) {
                     laser = null;
@@ -3231,7 +3231,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
             case 70:
                 if (bossData != null) {
-                    bossData[1] -= i;
+                    bossData[1] -= damage;
                     if (bossData[1] <= 0) {
                         endSpecial();
                         bossData = null;
@@ -3252,7 +3252,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     }
                     if (player.counter == 0) {
                         player.counter = 1;
-                        player.energy -= i;
+                        player.energy -= damage;
                     }
                 }
                 break;
@@ -3790,11 +3790,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     /**
      * Explosion effects are type-16 Enemy objects kept in the effects list.
      */
-    public final void addEffect(int i, int j)
+    public final void addEffect(int x, int y)
     {
         Enemy enemy = new Enemy(16, 16);
         enemy.setSequence(0);
-        enemy.setPosition(i, j);
+        enemy.setPosition(x, y);
         effects.addElement(enemy);
     }
 
@@ -3804,7 +3804,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * skill-3 charge (slot 2). Other counts drop nothing. A new drop replaces one still present in
      * the same slot.
      */
-    public final void addPickup(int i, int j)
+    public final void addPickup(int x, int y)
     {
         switch(spawnType)
         {
@@ -3814,7 +3814,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         case 8:
         case 10:
             pickups[0] = (new int[] {
-                i, j
+                x, y
             });
             break;
 
@@ -3822,7 +3822,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         case 7:
         case 11:
             pickups[1] = (new int[] {
-                i, j
+                x, y
             });
             break;
 
@@ -3831,7 +3831,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         case 9:
         case 12:
             pickups[2] = (new int[] {
-                i, j
+                x, y
             });
             break;
         }
@@ -4381,15 +4381,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     /**
      * Modes 1 and 7 move horizontally; modes 2..6 subtract both velocities.
      */
-    public final void moveBullet(int i, int j) {
-        switch (i) {
+    public final void moveBullet(int mode, int index) {
+        switch (mode) {
             case 0:
             default:
                 break;
 
             case 1:
             case 7:
-                bullets[j][0] -= bullets[j][4];
+                bullets[index][0] -= bullets[index][4];
                 break;
 
             case 2:
@@ -4397,8 +4397,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 4:
             case 5:
             case 6:
-                bullets[j][0] -= bullets[j][4];
-                bullets[j][1] -= bullets[j][5];
+                bullets[index][0] -= bullets[index][4];
+                bullets[index][1] -= bullets[index][5];
                 break;
         }
     }
@@ -4897,20 +4897,20 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /**
-     * Finds the first character index of each page of s. '&' ends a line, and a line also wraps
+     * Finds the first character index of each page of text. '&' ends a line, and a line also wraps
      * once the next character would reach width. lineBreaks holds 20 page starts; an overflow is
      * caught and logged. pageCount becomes the last page index, 0 for a one-page text, and
-     * pageIndex is reset to 0. s must not be empty, and hud[7] must already be set by layoutHud.
+     * pageIndex is reset to 0. text must not be empty, and hud[7] must already be set by layoutHud.
      * Example: a 16 px font gives 180 / 16 = 11 lines per page.
      */
-    public final int parseText(String s, int width, int height, int spacing)
+    public final int parseText(String text, int width, int height, int spacing)
     {
         int index = 0;
         int line = 1;
         int linesPerPage = height / hud[7];
         int lineWidth = 0;
         char ch = ' ';
-        char next = s.charAt(0);
+        char next = text.charAt(0);
         if(lineBreaks != null)
             lineBreaks = null;
         lineBreaks = new short[20];
@@ -4918,12 +4918,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         pageIndex = 0;
         try
         {
-            for(; index < s.length(); index++)
+            for(; index < text.length(); index++)
             {
                 ch = next;
                 int charWidth = GameResources.font.charWidth(ch);
-                if(index < s.length() - 1)
-                    next = s.charAt(index + 1);
+                if(index < text.length() - 1)
+                    next = text.charAt(index + 1);
                 // The character that triggers a wrap stays on the current line. drawPagedText uses
                 // the same rule, and the two must stay in step or page starts fall mid-line.
                 if(ch == '&')
@@ -4965,25 +4965,25 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * pageIndex for both. A down arrow shows unless on the last page, an up arrow unless on the
      * first.
      */
-    public final void drawPagedText(Graphics g, String s, int x, int y, int width, int height, int page, int spacing)
+    public final void drawPagedText(Graphics g, String text, int x, int y, int width, int height, int page, int spacing)
     {
         int index = lineBreaks[pageIndex];
         int line = 0;
         int lines = height / hud[7];
         int cx = x;
         char ch = ' ';
-        char next = s.charAt(index);
+        char next = text.charAt(index);
         g.setClip(0, 0, hud[4], hud[5]);
         g.setColor(0xffffff);
         g.setFont(GameResources.font);
         try
         {
-            while(index < s.length() && line < lines) 
+            while(index < text.length() && line < lines) 
             {
                 ch = next;
                 int charWidth = GameResources.font.charWidth(ch);
-                if(index < s.length() - 1)
-                    next = s.charAt(index + 1);
+                if(index < text.length() - 1)
+                    next = text.charAt(index + 1);
                 if(ch == '&')
                 {
                     line++;
@@ -4991,7 +4991,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 } else
                 {
                     g.setColor(175, 183, 216);
-                    g.drawSubstring(s, index, 1, cx, y + line * hud[7], 20);
+                    g.drawSubstring(text, index, 1, cx, y + line * hud[7], 20);
                     cx += charWidth + spacing;
                     if(cx + charWidth >= width + x)
                     {
@@ -5021,13 +5021,13 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     private final void initRecordStore() 
     {
         try {
-            ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-            DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
-            dataoutputstream.writeInt(0);
-            byte data[] = bytearrayoutputstream.toByteArray();
+            ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+            DataOutputStream dataStream = new DataOutputStream(byteStream);
+            dataStream.writeInt(0);
+            byte data[] = byteStream.toByteArray();
             recordStore.addRecord(data, 0, data.length);
         } catch (Exception exception) {
-            System.out.println((new StringBuffer()).append("rmsInit() addRecord error! ").append(exception.getMessage()).toString());
+            System.out.println("rmsInit() addRecord error! " + exception.getMessage());
         }
         try {
             System.gc();
@@ -5036,11 +5036,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /**
-     * Returns the int in record i (1..5) of store "fsb", creating missing records as 0. The store
-     * is closed after each call, so loading five scores opens it five times. Any store error
+     * Returns the int in record recordId (1..5) of store "fsb", creating missing records as 0. The
+     * store is closed after each call, so loading five scores opens it five times. Any store error
      * yields 0.
      */
-    private final int readScore(int i)
+    private final int readScore(int recordId)
     {
         int value = 0;
         try
@@ -5049,25 +5049,25 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             while (recordStore.getNumRecords() < 5){
                 initRecordStore();
             }
-            byte data[] = recordStore.getRecord(i);
+            byte data[] = recordStore.getRecord(recordId);
             if(data != null)
             {
                 try
                 {
-                    ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(data);
-                    DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
-                    value = datainputstream.readInt();
-                    datainputstream.close();
+                    ByteArrayInputStream byteStream = new ByteArrayInputStream(data);
+                    DataInputStream dataStream = new DataInputStream(byteStream);
+                    value = dataStream.readInt();
+                    dataStream.close();
                 }
                 catch(IOException ioexception)
                 {
-                    System.out.println((new StringBuffer()).append("rmsReadS()stream read Error ").append(ioexception.getMessage()).toString());
+                    System.out.println("rmsReadS()stream read Error " + ioexception.getMessage());
                 }
             }
         }
         catch(RecordStoreException recordstoreexception)
         {
-            System.out.println((new StringBuffer()).append("rmsread() Error ").append(recordstoreexception.getMessage()).toString());
+            System.out.println("rmsread() Error " + recordstoreexception.getMessage());
         }
         finally
         {
@@ -5079,7 +5079,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
             catch(Exception exception1)
             {
-                System.out.println((new StringBuffer()).append("rms close Error ").append(exception1.getMessage()).toString());
+                System.out.println("rms close Error " + exception1.getMessage());
             }
         }
         return value;
@@ -5088,7 +5088,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     /**
      * Opens the store only when no instance is held, and always closes it in the finally block.
      */
-    private final void writeScore(int i, int j)
+    private final void writeScore(int recordId, int value)
     {
         try
         {
@@ -5097,11 +5097,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 byte data[];
                 try
                 {
-                    ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-                    DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
-                    dataoutputstream.writeInt(j);
-                    data = bytearrayoutputstream.toByteArray();
-                    dataoutputstream.close();
+                    ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+                    DataOutputStream dataStream = new DataOutputStream(byteStream);
+                    dataStream.writeInt(value);
+                    data = byteStream.toByteArray();
+                    dataStream.close();
                 } 
                 catch(IOException ioexception)
                 {
@@ -5117,16 +5117,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 }
                 try
                 {
-                    recordStore.setRecord(i, data, 0, data.length);
+                    recordStore.setRecord(recordId, data, 0, data.length);
                 }
                 catch(RecordStoreException recordstoreexception1)
                 {
-                    System.out.println((new StringBuffer()).append("rms setRecord Error ").append(recordstoreexception1.getMessage()).toString());
+                    System.out.println("rms setRecord Error " + recordstoreexception1.getMessage());
                 }
             }
             catch(RecordStoreException recordstoreexception)
             {
-                System.out.println((new StringBuffer()).append("rmsWrite() Error ").append(recordstoreexception.getMessage()).toString());
+                System.out.println("rmsWrite() Error " + recordstoreexception.getMessage());
             }
         }
         finally
@@ -5139,7 +5139,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
             catch(Exception exception1)
             {
-                System.out.println((new StringBuffer()).append("rms close Error ").append(exception1.getMessage()).toString());
+                System.out.println("rms close Error " + exception1.getMessage());
             }
         }
     }
@@ -5173,10 +5173,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             highScores[i] = readScore(i + 1);
             if(score >= highScores[i])
             {
-                int j = highScores[i];
+                int displaced = highScores[i];
                 highScores[i] = score;
                 if(i < highScores.length - 1)
-                    highScores[i + 1] = j;
+                    highScores[i + 1] = displaced;
             }
         }
 
@@ -5186,16 +5186,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /**
-     * Plays track i from "/res/music/" + i + ".mid", e.g. track 2 is /res/music/2.mid. The Player
-     * is recreated only when there is none or the track changes, after stopping and closing the
-     * old one; otherwise start resumes where stop left it. j < 0 loops forever, j > 0 plays j
-     * times, and 0 keeps the previous count.
+     * Plays the track read from "/res/music/" + track + ".mid", e.g. track 2 is /res/music/2.mid.
+     * The Player is recreated only when there is none or the track changes, after stopping and
+     * closing the old one; otherwise start resumes where stop left it. repeats < 0 loops forever,
+     * repeats > 0 plays that many times, and 0 keeps the previous count.
      */
-    public final void playMusic(int i, int j)
+    public final void playMusic(int track, int repeats)
     {
         try
         {
-            if(music == null || currentMusic != i)
+            if(music == null || currentMusic != track)
             {
                 if(music != null)
                 {
@@ -5206,17 +5206,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     Thread.sleep(20L);
                 }
                 music = Manager.createPlayer(
-                        getClass().getResourceAsStream((new StringBuffer()).
-                                append("/res/music/").append(i).append(".mid").toString()), "audio/midi");
+                        getClass().getResourceAsStream("/res/music/" + track + ".mid"), "audio/midi");
                 music.addPlayerListener(this);
             }
-            if(j < 0)
+            if(repeats < 0)
                 musicRepeats = -1;
             else
-            if(j > 0)
-                musicRepeats = j;
-            currentMusic = i;
-            lastMusic = i;
+            if(repeats > 0)
+                musicRepeats = repeats;
+            currentMusic = track;
+            lastMusic = track;
             music.start();
         }
         catch(Exception exception)
@@ -5289,19 +5288,19 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * At end of media a positive count is spent one play at a time: playMusic(1, 1) plays once,
      * since 1 becomes 0 and nothing restarts. A negative count restarts forever.
      */
-    public final void playerUpdate(Player player1, String s, Object obj)
+    public final void playerUpdate(Player musicPlayer, String event, Object eventData)
     {
         try
         {
-            if(s.equals("endOfMedia"))
+            if(event.equals(END_OF_MEDIA))
                 if(musicRepeats > 0)
                 {
                     musicRepeats--;
                     if(musicRepeats > 0)
-                        player1.start();
+                        musicPlayer.start();
                 } else
                 if(musicRepeats < 0)
-                    player1.start();
+                    musicPlayer.start();
         }
         catch(Exception e) { }
     }
@@ -5319,11 +5318,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         }
     }
 
-    public final void paintSplash(int i)
+    public final void paintSplash(int imageIndex)
     {
         graphics.setColor(255, 255, 255);
         graphics.fillRect(0, 0, hud[4], hud[5]);
-        GameResources.drawPart(0, 0, 0, 0, hud[4], hud[5], 0, i);
+        GameResources.drawPart(0, 0, 0, 0, hud[4], hud[5], 0, imageIndex);
     }
 
     /**
@@ -5339,10 +5338,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     /**
      * 12 flakes go in the top third and 4 between half and two thirds of the height; j-- repeats a
-     * draw that lands above half height. drawOffsetX centres an image of width i, e.g. 28 for a
-     * 120 px image on a 176 px screen.
+     * draw that lands above half height. drawOffsetX centres an image of width imageWidth, e.g. 28
+     * for a 120 px image on a 176 px screen.
      */
-    public final void initSnow(int i)
+    public final void initSnow(int imageWidth)
     {
         int j = 0;
         for(j = 0; j < 12; j++)
@@ -5361,7 +5360,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
         try
         {
-            drawOffsetX = (hud[4] - i) / 2;
+            drawOffsetX = (hud[4] - imageWidth) / 2;
         }
         catch(Exception exception)
         {
@@ -5397,14 +5396,14 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * Size 1 draws a single pixel. Size 2 draws a 5 px cross with a small square around its
      * centre.
      */
-    private void drawFlake(Graphics g, int i, int j, int k) 
+    private void drawFlake(Graphics g, int x, int y, int size) 
     {
-        if (k == 1) {
-            g.drawLine(i, j, i, j);
-        } else if (k == 2) {
-            g.drawLine(i - k, j, i + k, j);
-            g.drawLine(i, j - k, i, j + k);
-            g.drawRect(i - 1, j - 1, k, k);
+        if (size == 1) {
+            g.drawLine(x, y, x, y);
+        } else if (size == 2) {
+            g.drawLine(x - size, y, x + size, y);
+            g.drawLine(x, y - size, x, y + size);
+            g.drawRect(x - 1, y - 1, size, size);
         }
     }
 
@@ -5428,23 +5427,23 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /**
-     * k * j / (|i| + |j|), clamped to ±3k/4. Both zero gives -k, clamped to -3k/4. Example with k
-     * 16: i 30 and j 10 give 4, and the cap is 12.
+     * speed * dy / (|dx| + |dy|), clamped to ±3 speed / 4. Both zero gives -speed, clamped to -3
+     * speed / 4. Example with speed 16: dx 30 and dy 10 give 4, and the cap is 12.
      */
-    public final int aimVelocity(int i, int j, int k)
+    public final int aimVelocity(int dx, int dy, int speed)
     {
-        int l = 0;
-        if(Math.abs(i) + Math.abs(j) == 0)
-            l = -k;
+        int result = 0;
+        if(Math.abs(dx) + Math.abs(dy) == 0)
+            result = -speed;
         else
-            l = (k * j) / (Math.abs(i) + Math.abs(j));
-        int i1 = (3 * k) / 4;
-        if(l > i1)
-            l = i1;
+            result = (speed * dy) / (Math.abs(dx) + Math.abs(dy));
+        int cap = (3 * speed) / 4;
+        if(result > cap)
+            result = cap;
         else
-        if(l < -i1)
-            l = -i1;
-        return l;
+        if(result < -cap)
+            result = -cap;
+        return result;
     }
 
 }

@@ -152,7 +152,7 @@ public final class GameResources {
 			return false;
 	}
 
-	public static final void drawPart(int x, int y, int u, int v, int width, int height, int flipFlags, int iamgeIndex)
+	public static final void drawPart(int x, int y, int u, int v, int width, int height, int flipFlags, int imageIndex)
 	{
 		int transform = 0;
 		GameCanvas.graphics.clipRect(x, y, width, height);
@@ -163,9 +163,9 @@ public final class GameResources {
 		// Without a transform the whole image is drawn shifted by (-u, -v) and the clip shows only
 		// the part. Anchor 20 is TOP|LEFT.
 		if(transform == 0)
-			GameCanvas.graphics.drawImage(images[iamgeIndex], x - u, y - v, 20);
+			GameCanvas.graphics.drawImage(images[imageIndex], x - u, y - v, 20);
 		else
-			GameCanvas.graphics.drawRegion(images[iamgeIndex], u, v, width, height, transform, x, y, 20);
+			GameCanvas.graphics.drawRegion(images[imageIndex], u, v, width, height, transform, x, y, 20);
 		// clipRect only narrows the clip, so it is reset here or later drawing would stay confined
 		// to this part.
 		GameCanvas.graphics.setClip(0, 0, intParams[4], intParams[5]);

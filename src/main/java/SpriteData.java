@@ -53,9 +53,9 @@ public final class SpriteData {
 		for(int sequence = 0; sequence < sequenceCount; sequence++)
 		{
 			// Counts are signed shorts; a negative one makes the array allocation throw.
-			short frames2 = dataInputStream.readShort();
-			this.frames[sequence] = new short[frames2 * 4];
-			for(int frame = 0; frame < frames2; frame++)
+			short frameCount = dataInputStream.readShort();
+			this.frames[sequence] = new short[frameCount * 4];
+			for(int frame = 0; frame < frameCount; frame++)
 			{
 				// 8字节
 				this.frames[sequence][frame * 4] = dataInputStream.readShort();
@@ -81,24 +81,24 @@ public final class SpriteData {
 		actions = new short[actionCount][];
 		for(int actionIdx = 0; actionIdx < actionCount; actionIdx++)
 		{
-			short action = dataInputStream.readShort();
-			actions[actionIdx] = new short[action];
-			for(int actionIdx2 = 0; actionIdx2 < action; actionIdx2++)
-				actions[actionIdx][actionIdx2] = dataInputStream.readShort();
+			short stepCount = dataInputStream.readShort();
+			actions[actionIdx] = new short[stepCount];
+			for(int step = 0; step < stepCount; step++)
+				actions[actionIdx][step] = dataInputStream.readShort();
 
 		}
 
 	}
 
-	public final int getAction(int index1, int index2)
+	public final int getAction(int action, int step)
 	{
 		// An out-of-range action and an out-of-range step both return -1.
-		if(index1 < 0 || index1 >= actionCount)
+		if(action < 0 || action >= actionCount)
 			return -1;
-		if(index2 < 0 || index2 >= actions[index1].length)
+		if(step < 0 || step >= actions[action].length)
 			return -1;
 		else
-			return actions[index1][index2];
+			return actions[action][step];
 	}
 
 	public final void draw(int xStart, int yStart, int sequenceIndex, boolean flipFlag)
@@ -109,16 +109,16 @@ public final class SpriteData {
 		{
 			// Masking reads indices and sizes as unsigned 0..65535, while dx and dy stay signed so
 			// parts can sit left of or above the origin. Part 3 uses parts[15] to parts[19].
-			int count = frameParts[part] & 0xffff;
+			int partIndex = frameParts[part] & 0xffff;
 			int dx = frameParts[part + 1];
 			int dy = frameParts[part + 2];
 			int flag = frameParts[part + 3];
 			// Flipping forces a horizontal mirror only, replacing the frame's own flag.
 			if(flipFlag)
 				flag = 1;
-			int index = parts[count * 5] & 0xffff;
-			GameResources.drawPart(xStart + dx, yStart + dy, parts[count * 5 + 1] & 0xffff, parts[count * 5 + 2] & 0xffff, 
-					parts[count * 5 + 3] & 0xffff, parts[count * 5 + 4] & 0xffff, flag, index);
+			int imageIndex = parts[partIndex * 5] & 0xffff;
+			GameResources.drawPart(xStart + dx, yStart + dy, parts[partIndex * 5 + 1] & 0xffff, parts[partIndex * 5 + 2] & 0xffff, 
+					parts[partIndex * 5 + 3] & 0xffff, parts[partIndex * 5 + 4] & 0xffff, flag, imageIndex);
 		}
 	}
 }
