@@ -1,7 +1,7 @@
 /**
  * One sprite in play, driven by its type. init binds the SpriteData for that type, updateBehavior
  * draws and advances the animation, and runBehavior runs the per-type step method. localBox is the
- * frame box relative to the sprite, worldBox a second box used only by type 11, and hitBoxes extra
+ * frame box relative to the sprite, hitBox a second box used only by type 11, and hitBoxes extra
  * per-frame boxes written for types 12, 14 and 15. All boxes are [left, top, right, bottom].
  */
 public final class Enemy
@@ -18,7 +18,7 @@ public final class Enemy
     // Current state of the sprite and the state to go into
     public int state;
     public int nextState;
-    public int level;
+    public int kind;
     /**
      * World-space frame box, written only by updateFrameBox and clearBox. It goes stale when posX
      * or posY change between frames.
@@ -29,7 +29,7 @@ public final class Enemy
     public int boxHeight;
     // tl and br coordinates of the current frame box
     public int[] localBox = new int[4];
-    public int[] worldBox = new int[4]; // Secondary box of the current frame, relative to the sprite
+    public int[] hitBox = new int[4]; // Secondary box of the current frame, relative to the sprite
     /**
      * Two rows by default; stepRemover swaps in a three-row array.
      */
@@ -75,17 +75,17 @@ public final class Enemy
     public Enemy() {
     }
     
-    public Enemy(int level, int type) {
+    public Enemy(int kind, int type) {
         this();
-        init(level, type);
+        init(kind, type);
     }
     
     /**
      * type must index GameResources.animations; setSequence and advanceFrame read the animation
      * bound here.
      */
-    public final void init(int level, int type) {
-        this.level = level;
+    public final void init(int kind, int type) {
+        this.kind = kind;
         this.type = type;
         animation = GameResources.animations[type];
     }
@@ -103,7 +103,7 @@ public final class Enemy
             frameIndex = -1;
             frameId = -1;
             clearBox();
-            clearWorldBox();
+            clearHitBox();
             return;
         }
         sequence = seq;
@@ -136,12 +136,12 @@ public final class Enemy
         boxLeft = 0;
     }
 
-    // Reset world box
-    public final void clearWorldBox() {
-        // Only type 11 uses worldBox, so other types leave it as it is.
+    // Reset hit box
+    public final void clearHitBox() {
+        // Only type 11 uses hitBox, so other types leave it as it is.
         if (type == 11) {
-            for (int i = 0; i < worldBox.length; i++) {
-                worldBox[i] = 0;
+            for (int i = 0; i < hitBox.length; i++) {
+                hitBox[i] = 0;
             }
             return;
         }
@@ -151,7 +151,7 @@ public final class Enemy
     public final void updateFrameBox(int frame) {
         if (frame < 0) {
             clearBox();
-            clearWorldBox();
+            clearHitBox();
             return;
         }
         // frameBounds holds four ints per frame: x offset, y offset, width and height, so frame <<
@@ -196,28 +196,28 @@ public final class Enemy
         if (frame < 0) {
             return;
         }
-        // frameBounds2 has the same four-per-frame layout as frameBounds, but here it is turned
+        // hitBounds has the same four-per-frame layout as frameBounds, but here it is turned
         // into corners: right = left + width, bottom = top + height. A negative frame keeps the
         // previous box.
-        worldBox[0] = animation.frameBounds2[(frame << 2)]; // box left
-        worldBox[1] = animation.frameBounds2[(frame << 2) + 1]; // box top
-        worldBox[2] = animation.frameBounds2[(frame << 2) + 2] + worldBox[0]; // box right
-        worldBox[3] = animation.frameBounds2[(frame << 2) + 3] + worldBox[1]; // box bottom
+        hitBox[0] = animation.hitBounds[(frame << 2)]; // box left
+        hitBox[1] = animation.hitBounds[(frame << 2) + 1]; // box top
+        hitBox[2] = animation.hitBounds[(frame << 2) + 2] + hitBox[0]; // box right
+        hitBox[3] = animation.hitBounds[(frame << 2) + 3] + hitBox[1]; // box bottom
     }
 
-    // Sprite world box collision check
+    // Sprite hit box collision check
     public final boolean overlapsActorHitBox(Enemy other) {
         return overlapsHitBoxAt(other.posX, other.posY, other.localBox);
     }
 
-    // Hit check against the world box
+    // Hit check against the hit box
     public final boolean overlapsHitBoxAt(int x, int y, int[] rect) {
         int newX = x - posX;
         int newY = y - posY;
-        if (newX + rect[0] > worldBox[2] || newY + rect[1] > worldBox[3]) {
+        if (newX + rect[0] > hitBox[2] || newY + rect[1] > hitBox[3]) {
             return false;
         }
-        if (newX + rect[2] < worldBox[0] || newY + rect[3] < worldBox[1]) {
+        if (newX + rect[2] < hitBox[0] || newY + rect[3] < hitBox[1]) {
             return false;
         }
         return true;
@@ -337,7 +337,7 @@ public final class Enemy
         frameId = animation.getAction(sequence, frameIndex); // get the next frame ID
         // Type 11 picks variant frames by adding an offset to the id from the action table: mode 5
         // adds 25 and mode 6 adds 11. The result must still be a valid frame for frameBounds and
-        // frameBounds2, which are read in groups of four.
+        // hitBounds, which are read in groups of four.
         if (type == 11) {
             if (mode == 5) {
                 frameId = frameId + 25;
@@ -371,7 +371,7 @@ public final class Enemy
                 }
                 stateTimer = 0;
             }
-            // worldBox is read with the offset id, so the hit box follows the frame actually
+            // hitBox is read with the offset id, so the hit box follows the frame actually
             // shown.
             loadHitBox(frameId);
         }
@@ -1239,7 +1239,7 @@ public final class Enemy
             }
         }
         // Uses inRange from the previous tick, since it is recomputed just below. This hit does
-        // not go through damagePlayer: it takes 25 energy even when heroId is 70 with bossData
+        // not go through damagePlayer: it takes 25 energy even when heroId is 70 with skillTwo
         // set, but still only while the player's counter is 0.
         if (inRange && overlapsFixedBox(GameCanvas.player.posX, GameCanvas.player.posY, GameCanvas.player.localBox)
            && GameCanvas.player.counter == 0)
@@ -1336,7 +1336,7 @@ public final class Enemy
                     mode = 0;
                     nextState = 2;
                 }
-                if (overlapsActorHitBox(GameCanvas.player) && (GameCanvas.heroId != 70 || GameCanvas.bossData == null)) {
+                if (overlapsActorHitBox(GameCanvas.player) && (GameCanvas.heroId != 70 || GameCanvas.skillTwo == null)) {
                     damagePlayer(20);
                 }
             }
@@ -1365,7 +1365,7 @@ public final class Enemy
                     mode = 0;
                     nextState = 6;
                 }
-                if (overlapsActorHitBox(GameCanvas.player) && (GameCanvas.heroId != 70 || GameCanvas.bossData == null)) {
+                if (overlapsActorHitBox(GameCanvas.player) && (GameCanvas.heroId != 70 || GameCanvas.skillTwo == null)) {
                     damagePlayer(20);
                 }
             }
@@ -3137,12 +3137,12 @@ public final class Enemy
 
     /**
      * Damage lands only while the player's counter is 0, and this sets it to 1, so later calls do
-     * nothing until the counter is cleared again. With heroId 70 and bossData set, the player
+     * nothing until the counter is cleared again. With heroId 70 and skillTwo set, the player
      * takes nothing and counter is left untouched.
      */
     public final void damagePlayer(int amount) {
         if (GameCanvas.player.counter == 0) {
-            if (GameCanvas.heroId == 70 && GameCanvas.bossData != null) {
+            if (GameCanvas.heroId == 70 && GameCanvas.skillTwo != null) {
                 return;
             }
             GameCanvas.player.counter = 1;

@@ -82,7 +82,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     /**
      * 1 while help was opened from the pause menu, so closing it returns there.
      */
-    private byte nextStage = 0;
+    private byte helpFromPause = 0;
     public static byte heroId;
     public static boolean playerDead = false;
     public static boolean deathHandled = false;
@@ -102,7 +102,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     public static int[][][] playerAttacks;
     public byte attackSlot;
     public static int[] superShot;
-    public static int[] bossData;
+    public static int[] skillTwo;
     public static int[][] specialEffects;
     public static int attackTimer;
     public static int specialState;
@@ -312,7 +312,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             break;
 
         // Loading screen: one step per frame for stateCounter 0..30. Each step loads at most a few
-        // resources, so the bar in paintHelp moves steadily; after step 30 the game starts on
+        // resources, so the bar in paintLoading moves steadily; after step 30 the game starts on
         // screen 6.
         case 3:
             switch(stateCounter)
@@ -506,15 +506,15 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             break;
 
         // Help text: the back bit returns to the pause menu when help was opened from it
-        // (nextStage 1), otherwise to the main menu. Up and down page through 0..pageCount.
+        // (helpFromPause 1), otherwise to the main menu. Up and down page through 0..pageCount.
         // Assigning the mode directly skips setScreen's entry code, so the target screen keeps its
         // state.
         case 8:
             if((hud[0] & 0x10000) != 0)
             {
-                if(nextStage == 1)
+                if(helpFromPause == 1)
                 {
-                    nextStage = 0;
+                    helpFromPause = 0;
                     screenModes[0] = 10;
                 } else
                 {
@@ -617,7 +617,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
                 case 65:
                     setScreen(8);
-                    nextStage = 1;
+                    helpFromPause = 1;
                     break;
 
                 // Leaving the level: releaseAssets(6) drops every level array, sprite and the
@@ -669,7 +669,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             {
             // Specials are cleared so no skill keeps hitting or drawing during the fall.
             case 0:
-                bossData = null;
+                skillTwo = null;
                 superShot = null;
                 specialEffects = null;
                 if(player.posX > 88)
@@ -932,7 +932,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             break;
         case 3:
         case 25:
-            paintHelp();
+            paintLoading();
             break;
         }
         graphics = null;
@@ -1131,7 +1131,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         spinPhase = 0;
         attackSlot = 0;
         loadWaves(level);
-        bossData = null;
+        skillTwo = null;
         superShot = null;
         specialEffects = null;
         deathHandled = false;
@@ -1233,7 +1233,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     nearLayerX = null;
                     farLayerX = null;
                     playerAttacks = null;
-                    bossData = null;
+                    skillTwo = null;
                     superShot = null;
                     specialEffects = null;
                     specialState = 0;
@@ -1339,7 +1339,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * The frame is 101 px wide and step k fills a 2 px slot at 3k + 2, shifting from orange toward
      * green: k 0 gives (250, 150, 0), k 30 gives (40, 240, 90).
      */
-    private void paintHelp() 
+    private void paintLoading() 
     {
         String lines[] = {
             "游戏说明", "子弹自动发射", "5键:神器攻击", "#键:法术攻击", "*键:神符攻击", "详见帮助信息"
@@ -2199,7 +2199,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             break;
 
         case 72:
-            if(bossData != null)
+            if(skillTwo != null)
             {
                 int dir;
                 // Retries until randomInt returns non-zero, so dir is never 0.
@@ -2208,28 +2208,28 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 // side sets vx to -8 or 8 with a new vertical step, and reaching the bottom or top
                 // turns vy back inward. Layout: x, y, duration, width, height, frame toggle, vx,
                 // vy.
-                if(bossData[0] + bossData[3] >= 176)
+                if(skillTwo[0] + skillTwo[3] >= 176)
                 {
-                    bossData[6] = -8;
-                    bossData[7] = (GameResources.randomBelow(8) + 1) * dir;
+                    skillTwo[6] = -8;
+                    skillTwo[7] = (GameResources.randomBelow(8) + 1) * dir;
                 } else
-                if(bossData[0] <= 0)
+                if(skillTwo[0] <= 0)
                 {
-                    bossData[6] = 8;
-                    bossData[7] = (GameResources.randomBelow(8) + 1) * dir;
+                    skillTwo[6] = 8;
+                    skillTwo[7] = (GameResources.randomBelow(8) + 1) * dir;
                 }
-                if(bossData[1] + bossData[4] >= 176)
+                if(skillTwo[1] + skillTwo[4] >= 176)
                 {
-                    bossData[6] = 8 * dir;
-                    bossData[7] = -(GameResources.randomBelow(8) + 1);
+                    skillTwo[6] = 8 * dir;
+                    skillTwo[7] = -(GameResources.randomBelow(8) + 1);
                 } else
-                if(bossData[1] <= 0)
+                if(skillTwo[1] <= 0)
                 {
-                    bossData[6] = 8 * dir;
-                    bossData[7] = GameResources.randomBelow(8) + 1;
+                    skillTwo[6] = 8 * dir;
+                    skillTwo[7] = GameResources.randomBelow(8) + 1;
                 }
-                bossData[0] += bossData[6];
-                bossData[1] += bossData[7];
+                skillTwo[0] += skillTwo[6];
+                skillTwo[1] += skillTwo[7];
             }
             if(specialEffects != null)
                 specialEffects[0][0] += 15;
@@ -2416,18 +2416,18 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             break;
 
         case 72:
-            if(bossData != null)
-                switch(bossData[5])
+            if(skillTwo != null)
+                switch(skillTwo[5])
                 {
                 case 0:
-                    GameResources.drawPart(bossData[0], bossData[1], 0, 25, bossData[3], bossData[4], 0, 15);
+                    GameResources.drawPart(skillTwo[0], skillTwo[1], 0, 25, skillTwo[3], skillTwo[4], 0, 15);
                     // The frame toggle flips on each paint, alternating two source frames.
-                    bossData[5] = 1;
+                    skillTwo[5] = 1;
                     break;
 
                 case 1:
-                    GameResources.drawPart(bossData[0], bossData[1], 38, 25, bossData[3], bossData[4], 0, 15);
-                    bossData[5] = 0;
+                    GameResources.drawPart(skillTwo[0], skillTwo[1], 38, 25, skillTwo[3], skillTwo[4], 0, 15);
+                    skillTwo[5] = 0;
                     break;
                 }
             if(specialEffects != null)
@@ -2745,7 +2745,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     /**
      * Starts a special only while none runs (specialState 0). Skills 1 and 2 cost spawnTimer and
      * skill 3 one animTimer charge. Costs: hero 72 160 and 450, hero 71 120 and 300, hero 70 150
-     * and 600. superShot, bossData and specialEffects hold the state of skills 1, 2 and 3, with
+     * and 600. superShot, skillTwo and specialEffects hold the state of skills 1, 2 and 3, with
      * per-hero layouts.
      */
     public final void fireSkill(int skill)
@@ -2777,7 +2777,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     specialState = 2;
                     // 48 is the duration in frames; the rest follows the layout given in
                     // updateAttacks.
-                    bossData = (new int[] {
+                    skillTwo = (new int[] {
                         player.posX + 5, player.posY - 18, 48, 38, 35, 0, 8, 0
                     });
                 }
@@ -2828,7 +2828,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     if(player.energy > 120)
                         player.energy = 120;
                     // Holds only the duration: 60 frames.
-                    bossData = (new int[] {
+                    skillTwo = (new int[] {
                         60
                     });
                     player.setSequence(1);
@@ -2879,7 +2879,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     specialState = 2;
                     // A 60-frame shield holding 200 points; while it stands, hits drain these
                     // points instead of energy.
-                    bossData = (new int[] {
+                    skillTwo = (new int[] {
                         60, 200
                     });
                     player.setSequence(2);
@@ -3025,11 +3025,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 break;
 
             case 2:
-                if (bossData != null) {
+                if (skillTwo != null) {
                     attackTimer++;
-                    if (attackTimer > bossData[0]) {
+                    if (attackTimer > skillTwo[0]) {
                         endSpecial();
-                        bossData = null;
+                        skillTwo = null;
                     }
                 }
                 break;
@@ -3083,11 +3083,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 break;
 
             case 2:
-                if (bossData != null) {
+                if (skillTwo != null) {
                     attackTimer++;
-                    if (attackTimer > bossData[2]) {
+                    if (attackTimer > skillTwo[2]) {
                         endSpecial();
-                        bossData = null;
+                        skillTwo = null;
                     }
                 }
                 tickAttack(5);
@@ -3106,11 +3106,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      * Ends the shield once its duration passes or its points run out.
      */
     public final void tickBossTimer() {
-        if (bossData != null) {
+        if (skillTwo != null) {
             attackTimer++;
-            if (bossData[1] <= 0 || attackTimer > bossData[0]) {
+            if (skillTwo[1] <= 0 || attackTimer > skillTwo[0]) {
                 endSpecial();
-                bossData = null;
+                skillTwo = null;
             }
         }
     }
@@ -3132,11 +3132,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /**
-     * Levels 7 and 8 score 1700 minus 100 per escort group spawned, so 16 groups leave 100. The
-     * other listed levels add pivotX, set by initSprite or spawnBoss.
+     * Kinds 7 and 8 score 1700 minus 100 per escort group spawned, so 16 groups leave 100. The
+     * other listed kinds add pivotX, set by initSprite or spawnBoss.
      */
     public final void addScore(Enemy enemy) {
-        switch (enemy.level) {
+        switch (enemy.kind) {
             default:
                 break;
 
@@ -3230,11 +3230,11 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 break;
 
             case 70:
-                if (bossData != null) {
-                    bossData[1] -= damage;
-                    if (bossData[1] <= 0) {
+                if (skillTwo != null) {
+                    skillTwo[1] -= damage;
+                    if (skillTwo[1] <= 0) {
                         endSpecial();
-                        bossData = null;
+                        skillTwo = null;
                     }
                     if (laser != null) {
                         switch (laser[7]) {
@@ -3394,33 +3394,33 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
 
         }
-        // Shield ram. Touching a level 7..12 enemy cancels the shield outright. An enemy with less
+        // Shield ram. Touching a kind 7..12 enemy cancels the shield outright. An enemy with less
         // energy than the remaining points is killed and its energy taken from the points; one
         // with at least as much loses the remaining points and the shield ends.
-        if(bossData != null)
+        if(skillTwo != null)
         {
             for(int k = 0; k < sprites.size(); k++)
             {
                 Enemy enemy1 = (Enemy)sprites.elementAt(k);
                 if(!player.collidesWith(enemy1))
                     continue;
-                if(enemy1.level == 7 || enemy1.level == 8 || enemy1.level == 9 || enemy1.level == 10 || enemy1.level == 11 || enemy1.level == 12)
+                if(enemy1.kind == 7 || enemy1.kind == 8 || enemy1.kind == 9 || enemy1.kind == 10 || enemy1.kind == 11 || enemy1.kind == 12)
                 {
-                    bossData = null;
+                    skillTwo = null;
                     break;
                 }
-                if(enemy1.energy >= bossData[1])
+                if(enemy1.energy >= skillTwo[1])
                 {
                     if(enemy1.type != 11 || enemy1.state != 5)
-                        enemy1.energy -= bossData[1];
-                    bossData = null;
+                        enemy1.energy -= skillTwo[1];
+                    skillTwo = null;
                     break;
                 }
-                bossData[1] -= enemy1.energy;
+                skillTwo[1] -= enemy1.energy;
                 enemy1.energy = 0;
             }
 
-            if(bossData == null)
+            if(skillTwo == null)
                 endSpecial();
         }
         // While skill 3 runs every enemy bullet is cleared each frame. On its first frame each
@@ -3487,7 +3487,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             }
 
         }
-        if(bossData != null)
+        if(skillTwo != null)
         {
             for(int k = 0; k < bullets.length; k++)
                 if(bullets[k] != null && bullets[k][6] == 9)
@@ -3538,16 +3538,16 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
      */
     public final void resolveHeroThreeHits()
     {
-        if(bossData != null)
+        if(skillTwo != null)
         {
             for(int i = 0; i < bullets.length; i++)
-                if(bullets[i] != null && bullets[i][6] == 9 && overlapsBox(bossData[0], bossData[1], bossData[3], bossData[4], bullets[i][0], bullets[i][1], 0, 0, 32, 16))
+                if(bullets[i] != null && bullets[i][6] == 9 && overlapsBox(skillTwo[0], skillTwo[1], skillTwo[3], skillTwo[4], bullets[i][0], bullets[i][1], 0, 0, 32, 16))
                     bullets[i] = null;
 
             for(int j = 0; j < sprites.size(); j++)
             {
                 Enemy enemy = (Enemy)sprites.elementAt(j);
-                if(overlaps(bossData[0], bossData[1], bossData[3], bossData[4], enemy, 0) && isOnScreen(enemy))
+                if(overlaps(skillTwo[0], skillTwo[1], skillTwo[3], skillTwo[4], enemy, 0) && isOnScreen(enemy))
                 {
                     if(enemy.type == 11 && enemy.state == 5)
                         break;
@@ -3699,7 +3699,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /**
-     * i-- after a removal keeps the next sprite from being skipped. Levels 7, 8, 10, 11 and 12
+     * i-- after a removal keeps the next sprite from being skipped. Kinds 7, 8, 10, 11 and 12
      * stay in the list: they switch once to a dying sequence, and the sequence check stops them
      * scoring twice.
      */
@@ -3710,7 +3710,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             Enemy enemy = (Enemy)sprites.elementAt(i);
             if(enemy.energy > 0)
                 continue;
-            switch(enemy.level)
+            switch(enemy.kind)
             {
             case 0:
             case 1:
@@ -3799,7 +3799,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /**
-     * spawnType counts level-2 enemies spawned this game, and its value when one dies picks the
+     * spawnType counts kind-2 enemies spawned this game, and its value when one dies picks the
      * drop. 1, 2, 6, 8 and 10 give power (slot 0); 3, 7 and 11 energy (slot 1); 4, 5, 9 and 12 a
      * skill-3 charge (slot 2). Other counts drop nothing. A new drop replaces one still present in
      * the same slot.
@@ -4669,7 +4669,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             enemy.mode = mode;
             enemy = initSprite(type, enemy);
             slot = fireCount(enemy.shootInterval, l, enemy, slot);
-            if (enemy.level == 2) {
+            if (enemy.kind == 2) {
                 spawnType++;
             }
             sprites.addElement(enemy);

@@ -17,7 +17,7 @@ public final class SpriteData {
 	public short frames[][];
 	// 帧数组像素长度
 	public short frameBounds[];
-	public short frameBounds2[];
+	public short hitBounds[];
 	// 动作的数目（哪几个帧作为一个动作）
 	public int actionCount;
 	// 共有多少个动作（每个动作动作包含的帧）
@@ -47,9 +47,9 @@ public final class SpriteData {
 		frames = new short[sequenceCount][];
 		frameBounds = new short[sequenceCount * 4];
 		// Only resource index 11 carries a second set of four bounds per sequence; for others
-		// frameBounds2 stays null.
+		// hitBounds stays null.
 		if(spriteStyle == 11)
-			frameBounds2 = new short[sequenceCount * 4];
+			hitBounds = new short[sequenceCount * 4];
 		for(int sequence = 0; sequence < sequenceCount; sequence++)
 		{
 			// Counts are signed shorts; a negative one makes the array allocation throw.
@@ -71,7 +71,7 @@ public final class SpriteData {
 			if(spriteStyle == 11)
 			{
 				for(int frameBound = 0; frameBound < 4; frameBound++)
-					frameBounds2[sequence * 4 + frameBound] = dataInputStream.readShort();
+					hitBounds[sequence * 4 + frameBound] = dataInputStream.readShort();
 
 			}
 		}

@@ -40,9 +40,9 @@ public class AnimationDataTest {
                     assertTrue(name + " frame id " + id, id >= 0 && id + reach < frames);
             }
             if (index == 11)
-                assertEquals(frames * 4, data.frameBounds2.length);
+                assertEquals(frames * 4, data.hitBounds.length);
             else
-                assertNull(data.frameBounds2);
+                assertNull(data.hitBounds);
         }
         SpriteData[] a = GameResources.animations;
 

@@ -67,7 +67,7 @@ public class PlayTest {
         untilSpecialEnds();
         GameDriver.hold(POUND, 1);
         assertEquals("600 are not there yet", 0, GameCanvas.specialState);
-        assertNull(GameCanvas.bossData);
+        assertNull(GameCanvas.skillTwo);
 
         GameDriver.hold(STAR, 1);
         assertEquals(3, GameCanvas.specialState);
