@@ -148,8 +148,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     public final void initArrays()
     {
-        // FACE_PROPORTIONAL (32), STYLE_PLAIN (0), SIZE_SMALL (8).
-        GameResources.font = Font.getFont( 32, 0, 8 );
+        GameResources.font = Font.getFont( Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL );
         GameResources.random = new Random( System.currentTimeMillis() );
         for ( int i = 0; i < 50; i++ )
             GameResources.intParams[ i ] = 0;
@@ -246,7 +245,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     {
         // Codes below 35 are folded with Math.abs, so a negative code maps like its positive
         // value.
-        if (keyCode < 35) {
+        if (keyCode < Canvas.KEY_POUND) {
             switch (Math.abs(keyCode)) {
                 case 1:
                     keyMask = 4096;
@@ -272,12 +271,12 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     break;
             }
 
-        } else if (keyCode < 48) {
+        } else if (keyCode < Canvas.KEY_NUM0) {
             switch (keyCode) {
-                case 42:
+                case Canvas.KEY_STAR:
                     keyMask = 1024;
                     break;
-                case 35:
+                case Canvas.KEY_POUND:
                     keyMask = 2048;
                     break;
                 case 9:
@@ -285,8 +284,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                     break;
             }
 
-        } else if (keyCode <= 57) {
-            keyMask = 1 << keyCode - 48;
+        } else if (keyCode <= Canvas.KEY_NUM9) {
+            keyMask = 1 << keyCode - Canvas.KEY_NUM0;
         }
         return keyMask;
     }

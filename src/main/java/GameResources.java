@@ -3,6 +3,7 @@ import java.util.Random;
 
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class GameResources {
 	
@@ -154,15 +155,15 @@ public final class GameResources {
 
 	public static final void drawPart(int x, int y, int u, int v, int width, int height, int flipFlags, int imageIndex)
 	{
-		int transform = 0;
+		int transform = Sprite.TRANS_NONE;
 		GameCanvas.graphics.clipRect(x, y, width, height);
-		// Flag bit 1 maps to Sprite.TRANS_MIRROR (2) and bit 2 to TRANS_MIRROR_ROT180 (1); both
-		// together give 3, TRANS_ROT180.
-		transform |= ((isFlipHorizontal(flipFlags)) ? 2 : 0);
-		transform |= ((isFlipVertical(flipFlags)) ? 1 : 0);
+		// Flag bit 1 maps to TRANS_MIRROR and bit 2 to TRANS_MIRROR_ROT180; both together give
+		// TRANS_ROT180.
+		transform |= ((isFlipHorizontal(flipFlags)) ? Sprite.TRANS_MIRROR : Sprite.TRANS_NONE);
+		transform |= ((isFlipVertical(flipFlags)) ? Sprite.TRANS_MIRROR_ROT180 : Sprite.TRANS_NONE);
 		// Without a transform the whole image is drawn shifted by (-u, -v) and the clip shows only
 		// the part. Anchor 20 is TOP|LEFT.
-		if(transform == 0)
+		if(transform == Sprite.TRANS_NONE)
 			GameCanvas.graphics.drawImage(images[imageIndex], x - u, y - v, 20);
 		else
 			GameCanvas.graphics.drawRegion(images[imageIndex], u, v, width, height, transform, x, y, 20);
