@@ -60,9 +60,9 @@ public final class Enemy
      */
     public byte pendingAction; // Edge marker to reach before the sprite's own movement starts
     public int mode; // Current movement mode of the sprite
-    public int pivotX;
+    public int scoreValue;
     public int originX;
-    public int originZ;
+    public int originY;
     public int spiralStep; // used in spiral movement
     public int turnStep; // vertical step used while flying straight
     public byte pattern; // Current step of the movement pattern
@@ -2466,14 +2466,14 @@ public final class Enemy
                         // the sprite has risen 24 px and moved 48 px right.
                         if (176 - posX >= 80) {
                             originX = posX;
-                            originZ = posY;
+                            originY = posY;
                             pattern = 1;
                         }
                     }
                     case 1 -> {
                         posY -= speedY / 2;
                         posX += speedX;
-                        if (originZ - posY >= 24 && posX - originX >= 48) {
+                        if (originY - posY >= 24 && posX - originX >= 48) {
                             pattern = 2;
                         }
                     }
@@ -2633,7 +2633,7 @@ public final class Enemy
                 switch (pattern) {
                     case 0 -> {
                         originX = posX;
-                        originZ = posY;
+                        originY = posY;
                         spiralStep = speedX;
                         turnStep = speedY;
                         pattern = 1;
@@ -2728,7 +2728,7 @@ public final class Enemy
                 switch (pattern) {
                     case 0 -> {
                         originX = posX;
-                        originZ = posY;
+                        originY = posY;
                         pattern = 1;
                         if (type == 4) {
                             subState = 0;
@@ -2751,7 +2751,7 @@ public final class Enemy
                     }
                     case 2 -> {
                         // setFlipped(true) negates speedX, so posX -= speedX moves right, back
-                        // toward originX, while steerToOrigin pulls y toward originZ.
+                        // toward originX, while steerToOrigin pulls y toward originY.
                         setFlipped(true);
                         posX -= speedX;
                         steerToOrigin();
@@ -2813,16 +2813,16 @@ public final class Enemy
     }
 
     /**
-     * Same slope rule toward (originX, originZ) but without the cap, so a steep return can step
+     * Same slope rule toward (originX, originY) but without the cap, so a steep return can step
      * farther vertically than horizontally.
      */
     private void steerToOrigin() {
         if (posX - originX != 0) {
-            speedY = Math.abs(speedX) * Math.abs(posY - originZ) / Math.abs(posX - originX);
+            speedY = Math.abs(speedX) * Math.abs(posY - originY) / Math.abs(posX - originX);
         } else {
             speedY = 0;
         }
-        if (posY > originZ) {
+        if (posY > originY) {
             posY -= speedY;
         } else {
             posY += speedY;
@@ -2850,7 +2850,7 @@ public final class Enemy
         switch (pattern) {
             case 0 -> {
                 originX = posX;
-                originZ = posY;
+                originY = posY;
                 pattern = 1;
                 if (type == 4) {
                     subState = 0;
@@ -2887,7 +2887,7 @@ public final class Enemy
 
     /**
      * Continues from stepChase's pattern 3. Pattern 4 keeps moving until posX passes 88. Pattern 6
-     * then steers back to originZ until posX reaches originX, and pattern 0 restarts the chase.
+     * then steers back to originY until posX reaches originX, and pattern 0 restarts the chase.
      */
     public final void stepReturn() {
         switch (pattern) {
@@ -2899,7 +2899,7 @@ public final class Enemy
                     pattern = 6;
                     return;
                 }
-                if (posY > originZ) {
+                if (posY > originY) {
                     posY += 2;
                 } else {
                     posY -= 2;

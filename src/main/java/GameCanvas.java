@@ -2511,7 +2511,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /**
-     * pivotX holds the score addScore adds when the boss dies.
+     * scoreValue holds the score addScore adds when the boss dies.
      */
     public final void spawnBoss() 
     {
@@ -2522,7 +2522,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 boss.setSequence(2);
                 boss.setPosition(128, 176);
                 boss.setSpeed(2, 2);
-                boss.pivotX = 3000;
+                boss.scoreValue = 3000;
                 boss.energy = 1000;
                 boss.damage = 20;
                 sprites.addElement(boss);
@@ -2535,7 +2535,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 boss.setSequence(0);
                 boss.setPosition(128, 180);
                 boss.setSpeed(6, 6);
-                boss.pivotX = 5000;
+                boss.scoreValue = 5000;
                 boss.energy = 2000;
                 boss.damage = 15;
                 sprites.addElement(boss);
@@ -2548,7 +2548,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
                 boss.setSequence(0);
                 boss.setPosition(196, 80);
                 boss.setSpeed(5, 5);
-                boss.pivotX = 4000;
+                boss.scoreValue = 4000;
                 boss.energy = 1000;
                 boss.damage = 35;
                 sprites.addElement(boss);
@@ -3132,7 +3132,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     /**
      * Kinds 7 and 8 score 1700 minus 100 per escort group spawned, so 16 groups leave 100. The
-     * other listed kinds add pivotX, set by initSprite or spawnBoss.
+     * other listed kinds add scoreValue, set by initSprite or spawnBoss.
      */
     public final void addScore(Enemy enemy) {
         switch (enemy.kind) {
@@ -3150,7 +3150,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             case 10:
             case 11:
             case 12:
-                score += enemy.pivotX;
+                score += enemy.scoreValue;
                 break;
 
             case 7:
@@ -4677,7 +4677,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /**
-     * Per-type stats. pivotX holds the score value; types 7 and 8 get 0 because addScore scores
+     * Per-type stats. scoreValue holds the score value; types 7 and 8 get 0 because addScore scores
      * them from enemyCount.
      */
     public final Enemy initSprite(byte type, Enemy enemy)
@@ -4772,7 +4772,7 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         enemy.setSpeed(speedX, speedY);
         enemy.energy = energy;
         enemy.damage = damage;
-        enemy.pivotX = value;
+        enemy.scoreValue = value;
         enemy.setSequence(0);
         return enemy;
     }
