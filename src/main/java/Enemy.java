@@ -31,7 +31,7 @@ public final class Enemy
     public int[] localBox = new int[4];
     public int[] hitBox = new int[4]; // Secondary box of the current frame, relative to the sprite
     /**
-     * Two rows by default; stepRemover swaps in a three-row array.
+     * Two rows by default; stepLblis swaps in a three-row array.
      */
     public int[][] hitBoxes = new int[2][4]; // Extra hit boxes - x0, y0, x2, y2
     
@@ -384,62 +384,62 @@ public final class Enemy
         // Types without a case, below 0 or above 16, do nothing.
         switch (type) {
             case 0:
-                stepWalker();
+                stepEagle();
                 break;
             case 1:
-                stepSimple();
+                stepBird();
                 break;
             case 2:
-                stepDropper();
+                stepGhost();
                 break;
             case 3:
-                stepFloater();
+                stepBlueBat();
                 break;
             case 4:
-                stepShooter();
+                stepGreenBat();
                 break;
             case 5:
-                stepPatroller();
+                stepThunderbird();
                 break;
             case 6:
-                stepChaser();
+                stepDeadhead();
                 break;
             case 7:
-                stepBoss();
+                stepEyeball();
                 break;
             case 8:
-                stepSpawner();
+                stepFlydog();
                 break;
             case 9:
-                stepDiver();
+                stepCloudBlock();
                 break;
             case 10:
-                stepSwarm();
+                stepDragon();
                 break;
             case 11:
-                stepCharger();
+                stepFiend();
                 break;
             case 12:
-                stepRemover();
+                stepLblis();
                 break;
             case 13:
-                stepCrawler();
+                stepJzy();
                 break;
             case 14:
-                stepSweeper();
+                stepLzz();
                 break;
             case 15:
-                stepTurret();
+                stepNezha();
                 break;
             case 16:
-                stepEffect();
+                stepBlast();
                 break;
             default:
                 break;
         }
     }
 
-    public final void stepCrawler() {
+    public final void stepJzy() {
         // Each step method starts with state and nextState equal to the playing sequence, and
         // handlers change only nextState. At the end a change starts the new sequence, and a
         // finished sequence with no change restarts itself, so it loops. This one never changes
@@ -455,7 +455,7 @@ public final class Enemy
         }
     }
 
-    public final void stepSweeper() {
+    public final void stepLzz() {
         state = nextState = sequence;
         tickCounterActive(6);
         addCooldown(3);
@@ -531,7 +531,7 @@ public final class Enemy
         }
     }
 
-    public final void stepTurret() {
+    public final void stepNezha() {
         state = nextState = sequence;
         tickCounterActive(6);
         addCooldown(4);
@@ -585,7 +585,7 @@ public final class Enemy
         }
     }
 
-    public final void stepWalker() {
+    public final void stepEagle() {
         state = nextState = sequence;
         tickAnimTimer();
         switch (state) {
@@ -619,7 +619,7 @@ public final class Enemy
         }
     }
 
-    public final void stepSimple() {
+    public final void stepBird() {
         state = nextState = sequence;
         switch (state) {
             case 0 -> {
@@ -638,7 +638,7 @@ public final class Enemy
         }
     }
 
-    public final void stepDropper() {
+    public final void stepGhost() {
         state = nextState = sequence;
         switch (state) {
             case 0 -> {
@@ -657,7 +657,7 @@ public final class Enemy
         }
     }
 
-    public final void stepFloater() {
+    public final void stepBlueBat() {
         state = nextState = sequence;
         switch (state) {
             case 0 -> {
@@ -676,7 +676,7 @@ public final class Enemy
         }
     }
 
-    public final void stepShooter() {
+    public final void stepGreenBat() {
         state = nextState = sequence;
         tickAnimTimer();
         switch (state) {
@@ -710,7 +710,7 @@ public final class Enemy
         }
     }
 
-    public final void stepPatroller() {
+    public final void stepThunderbird() {
         state = nextState = sequence;
         tickAnimTimer();
         switch (state) {
@@ -731,7 +731,7 @@ public final class Enemy
         }
     }
 
-    public final void stepChaser() {
+    public final void stepDeadhead() {
         state = nextState = sequence;
         tickAnimTimer();
         switch (state) {
@@ -764,7 +764,7 @@ public final class Enemy
         }
     }
 
-    public final void stepBoss() {
+    public final void stepEyeball() {
         state = nextState = sequence;
         tickAnimTimer();
         switch (state) {
@@ -856,7 +856,7 @@ public final class Enemy
         }
     }
 
-    public final void stepSpawner() {
+    public final void stepFlydog() {
         state = nextState = sequence;
         tickAnimTimer();
         // Here stateTimer is a one-shot delay. Set to 1, it reads 2, 3, 4, 5, 6 on the next five
@@ -988,7 +988,7 @@ public final class Enemy
         }
     }
 
-    public final void stepDiver() {
+    public final void stepCloudBlock() {
         state = nextState = sequence;
         tickAnimTimer();
         switch (state) {
@@ -1047,7 +1047,7 @@ public final class Enemy
         }
     }
 
-    public final void stepSwarm() {
+    public final void stepDragon() {
         state = nextState = sequence;
         tickAnimTimer();
         tickCounterActive(30);
@@ -1260,11 +1260,11 @@ public final class Enemy
         }
     }
 
-    public final void stepCharger() {
+    public final void stepFiend() {
         state = nextState = sequence;
         tickAnimTimer();
         // For this type pendingAction holds the cooldown length chosen by chooseAttack and state
-        // 6, not an edge marker, and stepCharger never calls runAction. With pendingAction 18 and
+        // 6, not an edge marker, and stepFiend never calls runAction. With pendingAction 18 and
         // counter 1, the counter runs 2..18 and drops to 0 on the 18th call; only then can
         // chooseAttack pick again. A value of 0 or 1 clears counter at once.
         tickCounterActive(pendingAction);
@@ -1428,7 +1428,7 @@ public final class Enemy
         }
     }
 
-    public final void stepRemover() {
+    public final void stepLblis() {
         state = nextState = sequence;
         tickAnimTimer();
         // Frames 4..27 are the harmful part of the animation. Contact with the frame box hurts and
@@ -1709,7 +1709,7 @@ public final class Enemy
     }
 
     // One-shot sprite: removed once its animation has finished
-    public final void stepEffect() {
+    public final void stepBlast() {
         // Type 16 is removed from GameCanvas.effects, not from sprites, once sequence 0 ends.
         state = nextState = sequence;
         switch (state) {
@@ -1740,7 +1740,7 @@ public final class Enemy
 
     /**
      * Unlike tickCounterActive, this one also counts up from 0, so it cycles 0..max and wraps, a
-     * period of max + 1 calls. With max 20 the counter reads 0 once every 21 calls, and stepDiver
+     * period of max + 1 calls. With max 20 the counter reads 0 once every 21 calls, and stepCloudBlock
      * uses that as a regular beat.
      */
     public final void tickCounter(int max) {
@@ -1996,7 +1996,7 @@ public final class Enemy
         }
         switch (state) {
             case 0 -> {
-                // A player right of x 128 gets mode 2, which stepCharger turns into state 9 with a
+                // A player right of x 128 gets mode 2, which stepFiend turns into state 9 with a
                 // two-hit combo.
                 if (GameCanvas.player.posX > 128) {
                     mode = 2;
