@@ -4151,10 +4151,10 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
             {
                 if(bullets[i] == null)
                     continue;
-                label0:
+                move:
                 {
                     if(bullets[i][0] < 0 || bullets[i][1] < 0 || bullets[i][0] > 176 || bullets[i][1] > 176 || heroId == 72 && superShot != null && overlaps(bullets[i][0], bullets[i][1], bullets[i][2], bullets[i][3], player, 1))
-                        break label0;
+                        break move;
                     switch(bullets[i][6])
                     {
                     case 1:
@@ -5387,8 +5387,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
         for(int j = 0; j < 16; j++)
             drawFlake(graphics, flakeX[j], flakeY[j], 1);
 
-        int k = GameResources.randomBelow(16);
-        drawFlake(graphics, flakeX[k], flakeY[k], 2);
+        int sparkle = GameResources.randomBelow(16);
+        drawFlake(graphics, flakeX[sparkle], flakeY[sparkle], 2);
     }
 
     /**
