@@ -248,16 +248,16 @@ public final class Enemy
     }
 
     /**
-     * obj is a box relative to this sprite as [left, top, right, bottom], and rect is relative to
+     * box is relative to this sprite as [left, top, right, bottom], and rect is relative to
      * (x, y). Touching edges count, as in hitsBox.
      */
-    public final boolean overlapsBoxAt(int[] obj, int x, int y, int[] rect) {
+    public final boolean overlapsBoxAt(int[] box, int x, int y, int[] rect) {
         int newX = x - posX;
         int newY = y - posY;
-        if (newX + rect[0] > obj[2] || newY + rect[1] > obj[3]) {
+        if (newX + rect[0] > box[2] || newY + rect[1] > box[3]) {
             return false;
         }
-        if (newX + rect[2] < obj[0] || newY + rect[3] < obj[1]) {
+        if (newX + rect[2] < box[0] || newY + rect[3] < box[1]) {
             return false;
         }
         return true;
