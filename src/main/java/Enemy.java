@@ -1740,8 +1740,8 @@ public final class Enemy
 
     /**
      * Unlike tickCounterActive, this one also counts up from 0, so it cycles 0..max and wraps, a
-     * period of max + 1 calls. With max 20 the counter reads 0 once every 21 calls, and stepCloudBlock
-     * uses that as a regular beat.
+     * period of max + 1 calls. With max 20 the counter reads 0 once every 21 calls, and
+     * stepCloudBlock uses that as a regular beat.
      */
     public final void tickCounter(int max) {
         if (counter < max) {

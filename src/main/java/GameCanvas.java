@@ -1367,8 +1367,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
 
     /**
      * labelX centres a four-character label in the 82 px button image and labelY centres the font
-     * in its 20 px height; a character width of 12 gives labelX = 17. Items sit 24 px apart from y 34, and the
-     * highlighted item is redrawn in yellow at the same place.
+     * in its 20 px height; a character width of 12 gives labelX = 17. Items sit 24 px apart from y
+     * 34, and the highlighted item is redrawn in yellow at the same place.
      */
     private void paintMenu() 
     {
@@ -3115,8 +3115,8 @@ public final class GameCanvas extends Canvas implements Runnable, PlayerListener
     }
 
     /**
-     * Firing cycle of lastFrame + 1 frames: frames 0..4 are idle, frames 5..lastFrame each spawn one
-     * row (row = frameCounter - 5), then the counter wraps and the next volley uses a new slot.
+     * Firing cycle of lastFrame + 1 frames: frames 0..4 are idle, frames 5..lastFrame each spawn
+     * one row (row = frameCounter - 5), then the counter wraps and the next volley uses a new slot.
      * Example: lastFrame 7 gives an 8-frame cycle with rows 0, 1 and 2.
      */
     public final void tickAttack(int lastFrame) {
